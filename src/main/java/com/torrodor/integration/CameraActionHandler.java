@@ -1,0 +1,35 @@
+package com.torrodor.integration;
+
+import com.torrodor.camera.animation.AnimationListener;
+import com.torrodor.common.EventLogger;
+
+/**
+ * Logs animation start, cancel and end, each tagged with the current mode name from the control
+ * panel.
+ */
+final class CameraActionHandler implements AnimationListener {
+
+    final Main main;
+
+    CameraActionHandler(Main main) {
+        this.main = main;
+    }
+
+    @Override
+    public final void onAnimationStart() {
+        EventLogger.getInstance();
+        EventLogger.logAnimationStart(this.main.controlPanel.getModeName());
+    }
+
+    @Override
+    public final void onAnimationCancel() {
+        EventLogger.getInstance();
+        EventLogger.logAnimationCancel(this.main.controlPanel.getModeName());
+    }
+
+    @Override
+    public final void onAnimationEnd() {
+        EventLogger.getInstance();
+        EventLogger.logAnimationEnd(this.main.controlPanel.getModeName());
+    }
+}

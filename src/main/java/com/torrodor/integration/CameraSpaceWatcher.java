@@ -1,0 +1,31 @@
+package com.torrodor.integration;
+
+import com.torrodor.camera.CameraView;
+
+final class CameraSpaceWatcher implements CameraView.RecorderListener {
+
+    final Main main;
+
+    CameraSpaceWatcher(Main main) {
+        this.main = main;
+    }
+
+    @Override
+    public final void onLimitReached() {
+        // Ignored without a camera view, outside recording, or in capture state 4.
+        if (this.main.cameraView == null) return;
+        if (!this.main.cameraView.recording) return;
+        if (this.main.captureState == 4) return;
+        Main.access$14400(this.main);
+    }
+
+    @Override
+    public final void onStorageFull() {
+        if (this.main.cameraView == null) return;
+        if (!this.main.cameraView.recording) return;
+        if (this.main.captureState == 4) return;
+        // The message is shown before access$14400 runs.
+        Main.access$11600(this.main, null, "空间不足", 3000);
+        Main.access$14400(this.main);
+    }
+}

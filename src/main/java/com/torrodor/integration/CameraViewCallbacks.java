@@ -1,0 +1,64 @@
+package com.torrodor.integration;
+
+import com.torrodor.camera.CameraView;
+import com.torrodor.common.EventLogger;
+
+final class CameraViewCallbacks implements CameraView.CameraEventListener {
+
+    final Main main;
+
+    CameraViewCallbacks(Main main) {
+        this.main = main;
+    }
+
+    @Override
+    public final void onCameraReady() {
+        // Ignored once the activity is finishing.
+        if (this.main.isFinishing()) {
+            return;
+        }
+        this.main.previewView.post(new UiRefreshTask(this));
+        // A queued live stream takes precedence over a queued live recording.
+        if (this.main.pendingLiveStream) {
+            Main.access$7600(this.main);
+            this.main.startLiveStream();
+        } else if (this.main.pendingLiveRecording) {
+            Main.access$7900(this.main);
+            this.main.startLiveRecording();
+        }
+    }
+
+    @Override
+    public final void onVideoSaved(String s_path1, String s_path2) {
+        Main.access$5400(this.main, s_path1, s_path2, this.main.recordDuration);
+        // Mode 1 logs the record orientation; other modes log the mode itself.
+        if (this.main.recordMode == 1) {
+            EventLogger.getInstance();
+            // Milliseconds are logged as whole seconds, e.g. 65400 ms gives 65.
+            EventLogger.logRecording(this.main.controlPanel.getModeName(), this.main.recordOrientation, (int) (this.main.recordDuration / 1000L));
+        } else {
+            EventLogger.getInstance();
+            EventLogger.logRecording(this.main.controlPanel.getModeName(), this.main.recordMode, (int) (this.main.recordDuration / 1000L));
+        }
+        this.main.controlPanel.onCaptureSaved();
+    }
+
+    @Override
+    public final void onPictureTaken(byte[] bytes) {
+        Main.access$5800(this.main, bytes, false);
+        this.main.controlPanel.onCaptureSaved();
+    }
+
+    @Override
+    public final void onFrameCaptured(byte[] bytes) {
+        // A frame flagged by EnableFlagTask is consumed once; any other frame takes the photo path
+        // with true.
+        if (this.main.snapshotRequested) {
+            this.main.snapshotRequested = false;
+            Main.access$5700(this.main, bytes);
+        } else {
+            Main.access$8200(this.main);
+            Main.access$5800(this.main, bytes, true);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.torrodor.integration;
+
+import android.content.DialogInterface;
+
+final class ConfirmExitListener implements DialogInterface.OnClickListener {
+
+    final Main main;
+    final boolean flag;
+
+    ConfirmExitListener(Main main, boolean flag) {
+        this.main = main;
+        this.flag = flag;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        // -1 is DialogInterface.BUTTON_POSITIVE; any other button does nothing.
+        if (i == -1) {
+            Main.access$22600(this.main, this.flag);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.torrodor.integration;
+
+import android.content.DialogInterface;
+
+final class DefaultExitListener implements DialogInterface.OnClickListener {
+
+    final Main main;
+    final boolean flag;
+
+    DefaultExitListener(Main main) {
+        this.main = main;
+        // Always passes false, the same as ConfirmExitListener built with false.
+        flag = false;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        if (i == -1) {
+            Main.access$22600(this.main, this.flag);
+        }
+    }
+}

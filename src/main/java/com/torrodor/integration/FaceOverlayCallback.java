@@ -1,0 +1,21 @@
+package com.torrodor.integration;
+
+import android.hardware.Camera;
+
+import com.torrodor.camera.CameraView;
+
+final class FaceOverlayCallback implements CameraView.FaceListener {
+
+    final Main main;
+
+    FaceOverlayCallback(Main main) {
+        this.main = main;
+    }
+
+    @Override
+    public final void onFaces(Camera.Face[] faces) {
+        // Faces are dropped until the face view exists; rotation comes from the display.
+        if (this.main.faceView == null) return;
+        this.main.faceView.showFaces(faces, this.main.getDisplayRotation());
+    }
+}

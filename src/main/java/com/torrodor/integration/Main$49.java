@@ -1,0 +1,131 @@
+package com.torrodor.integration;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.torrodor.camare.CameraHelper;
+import com.torrodor.common.EventLogger;
+import com.torrodor.common.FeatureFlags;
+import com.torrodor.ui.R;
+import com.galnovio.wonderfie.util.ConfigReader;
+import com.galnovio.wonderfie.util.SystemUtils;
+
+/**
+ * One click handler for all main-screen buttons. Menus are hidden first on every click.
+ */
+final class Main$49 implements View.OnClickListener {
+    final Main activity;
+
+    Main$49(Main main) {
+        this.activity = main;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // z becomes the camera flag for the event log. It stays true only when getCameraId() is 1.
+        boolean z = true;
+        this.activity.hideMenus();
+        int id = v.getId();
+        if (id == R.id.capture_button) {
+            Main.access$2600(this.activity);
+            EventLogger.getInstance();
+            int deviceType = this.activity.deviceView.getDeviceType();
+            if (this.activity.cameraController.getCameraId() != 1) {
+                z = false;
+            }
+            EventLogger.logCapture(deviceType, z);
+        } else if (id == R.id.gallery_button) {
+            Main.access$15900(this.activity);
+        } else if (id == R.id.settings_button) {
+            Main.access$16000(this.activity);
+        } else if (id == R.id.settings_menu_item) {
+            Main.access$16000(this.activity);
+        } else if (id == R.id.timer_button) {
+            Main.access$22100(this.activity, 10);
+            EventLogger.getInstance();
+            int deviceType = this.activity.deviceView.getDeviceType();
+            if (this.activity.cameraController.getCameraId() != 1) {
+                z = false;
+            }
+            EventLogger.logTimer(deviceType, z);
+        } else {
+            this.activity.trackingView.removeAllViews();
+            this.activity.clearOverlay();
+            this.activity.stopCapture();
+            CameraHelper.getInstance().reset();
+            if (id == R.id.tracking_button) {
+                Main.access$2400(this.activity);
+                // The toggle is read after access$2400 runs, so the current mode is re-applied
+                // only if that call leaves it selected.
+                if (this.activity.trackingToggle.isSelected()) {
+                    Main.access$11300(this.activity, this.activity.currentMode);
+                }
+                EventLogger.getInstance();
+                EventLogger.logTracking(this.activity.deviceView.getDeviceType(), this.activity.trackingToggle.isSelected());
+            } else if (id == R.id.panorama_button) {
+                Main.access$16200(this.activity);
+            } else if (id == R.id.video_button) {
+                Main.access$16300(this.activity);
+            } else if (id == R.id.burst_button) {
+                Main.access$5900(this.activity);
+            } else if (id == R.id.zoom_button) {
+                Main.access$16400(this.activity);
+            } else if (id == R.id.live_button) {
+                Main.access$16500(this.activity);
+                this.activity.overlayPanel.close();
+            } else if (id == R.id.other_app_button) {
+                Main main = this.activity;
+                // All four values come from the "OtherApp" config section. Nothing happens when
+                // AppPackage is empty.
+                String pkg = ConfigReader.getInstance().getString("OtherApp", "AppPackage");
+                String url = ConfigReader.getInstance().getString("OtherApp", "AppUrl");
+                String schemas = ConfigReader.getInstance().getString("OtherApp", "AppScheme");
+                String aty = ConfigReader.getInstance().getString("OtherApp", "Activity");
+                if (!TextUtils.isEmpty(pkg)) {
+                    Intent intent = new Intent();
+                    // If the app is installed, it is opened by the AppScheme URI when set,
+                    // otherwise by explicit package and Activity class. If it is not installed,
+                    // AppUrl is opened with ACTION_VIEW.
+                    if (SystemUtils.isAppInstalled(main, pkg)) {
+                        if (TextUtils.isEmpty(schemas)) {
+                            intent.setPackage(pkg);
+                            intent.setClassName(pkg, aty);
+                        } else {
+                            Uri uri = Uri.parse(schemas);
+                            intent.setAction("android.intent.action.VIEW");
+                            intent.setData(uri);
+                        }
+                    } else {
+                        intent.setAction("android.intent.action.VIEW");
+                        intent.setData(Uri.parse(url));
+                    }
+                    // startActivity throws when no activity handles the intent. The exception is
+                    // only printed, so the click silently does nothing.
+                    try {
+                        main.startActivity(intent);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+            } else if (id == R.id.feature_toggle) {
+                FeatureFlags.getInstance();
+                // The toggle flips only while the flag allows it. The panel is then refreshed and
+                // its content shown again.
+                if (FeatureFlags.isToggleEnabled()) {
+                    this.activity.featureToggle.setSelected(!this.activity.featureToggle.isSelected());
+                    this.activity.overlayPanel.refresh();
+                    this.activity.showPanelContent();
+                    Main.access$4300(this.activity.indicator);
+                }
+            } else if (id == R.id.info_button) {
+                Main.access$11800(this.activity);
+                EventLogger.getInstance();
+                EventLogger.logInfo(this.activity.deviceView.getDeviceType());
+            } else if (id == R.id.about_button) {
+                Main.access$11900(this.activity);
+            }
+        }
+    }
+}

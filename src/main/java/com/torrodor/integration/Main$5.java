@@ -1,0 +1,55 @@
+package com.torrodor.integration;
+
+import android.graphics.Bitmap;
+
+import com.galnovio.wonderfie.photo.PhotoStore;
+import com.galnovio.wonderfie.util.FileUtils;
+import com.galnovio.wonderfie.util.SystemUtils;
+
+import java.io.File;
+
+/**
+ * Saves the captured bytes to the photo directory as fiebot_<currentTimeMillis>.jpg, then updates
+ * the thumbnail and PhotoStore.
+ */
+final class Main$5 implements Runnable {
+    final Main activity;
+    final byte[] val$data;
+    final boolean val$rotate;
+
+    Main$5(Main main, byte[] bArr, boolean z) {
+        this.activity = main;
+        this.val$data = bArr;
+        this.val$rotate = z;
+    }
+
+    @Override
+    public final void run() {
+        String path = FileUtils.getPhotoDir() + File.separator + "fiebot_" + System.currentTimeMillis() + ".jpg";
+        // This runs outside the try, so an exception from savePicture is not caught here. In that
+        // case the thumbnail and PhotoStore steps never run.
+        this.activity.cameraController.savePicture(this.val$data, path, this.val$rotate, true);
+        try {
+            if (this.activity.previewImage != null) {
+                // The thumbnail is decoded on this thread. Only setImageBitmap runs on the UI
+                // thread, and previewImage is checked again there because it can change in
+                // between.
+                final Bitmap thumb = this.activity.imageLoader.a(path, new com.b.a.b.a.e(this.activity.thumbSize, this.activity.thumbSize));
+                this.activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public final void run() {
+                        if (activity.previewImage != null) {
+                            activity.previewImage.setImageBitmap(thumb);
+                            activity.previewImage.setVisibility(0);
+                        }
+                    }
+                });
+            }
+            // The photo is added only after the thumbnail step. An exception while decoding skips
+            // this registration.
+            PhotoStore.getInstance().addPhoto(path, SystemUtils.getScreenWidth(this.activity), SystemUtils.getScreenHeight(this.activity));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

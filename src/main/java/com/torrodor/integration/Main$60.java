@@ -1,0 +1,19 @@
+package com.torrodor.integration;
+
+import com.torrodor.widget.DialogHelper;
+
+final class Main$60 implements DialogHelper.ActionListener {
+    final Main activity;
+
+    Main$60(Main main) {
+        this.activity = main;
+    }
+
+    /**
+     * The dialog action only triggers refreshTracking on the activity.
+     */
+    @Override
+    public final void onAction() {
+        this.activity.refreshTracking();
+    }
+}

@@ -1,0 +1,37 @@
+package com.torrodor.integration;
+
+import com.torrodor.common.FeatureFlags;
+import com.torrodor.widget.BackController;
+
+final class Main$61 extends BackController.BackHandler {
+    final Main activity;
+
+    Main$61(Main main) {
+        this.activity = main;
+    }
+
+    @Override
+    public final boolean hideTrackingView() {
+        // Returns true only when it actually hid a visible tracking view. A null or hidden view
+        // leaves the event unhandled.
+        if (this.activity.trackingView == null || this.activity.trackingView.getVisibility() != 0) {
+            return false;
+        }
+        this.activity.trackingView.setVisibility(8);
+        return true;
+    }
+
+    @Override
+    public final boolean tryStartCapture() {
+        FeatureFlags.getInstance();
+        // Auto capture starts only when the flag is on, the controller is not busy, no dialog is
+        // showing and pendingTask is null.
+        if (FeatureFlags.isAutoCaptureEnabled() && !this.activity.cameraController.busy && (this.activity.dialog == null || !this.activity.dialog.isShowing())) {
+            if (this.activity.pendingTask == null) {
+                this.activity.startAutoCapture();
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,64 @@
+package com.torrodor.integration;
+
+import android.graphics.Rect;
+import android.graphics.YuvImage;
+import android.hardware.Camera;
+
+import com.torrodor.common.FeatureFlags;
+import com.galnovio.wonderfie.WFApp;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+
+/**
+ * Converts one preview frame to a JPEG, stores its path in the result, and hands the result on
+ * whether or not the conversion succeeded.
+ */
+final class Main$81 implements Camera.PreviewCallback {
+    final Main activity;
+    final Main.CaptureResult val$result;
+
+    Main$81(Main main, Main.CaptureResult captureResult) {
+        this.activity = main;
+        this.val$result = captureResult;
+    }
+
+    @Override
+    public final void onPreviewFrame(byte[] data, Camera camera) {
+        if (this.activity.listView != null) {
+            Camera.Parameters parameters = camera.getParameters();
+            int format = parameters.getPreviewFormat();
+            // 17 and 20 are ImageFormat NV21 and YUY2. Other formats leave result.path unset.
+            if (format == 17 || format == 20 || format == 16) {
+                int w = parameters.getPreviewSize().width;
+                int h = parameters.getPreviewSize().height;
+                YuvImage image = new YuvImage(data, format, w, h, null);
+                Rect rect = new Rect(0, 0, w, h);
+                ByteArrayOutputStream bAOut = new ByteArrayOutputStream();
+                // The whole frame is compressed at JPEG quality 100.
+                image.compressToJpeg(rect, 100, bAOut);
+                byte[] rawImage = bAOut.toByteArray();
+                // An IOException from creating or saving the temp file is swallowed and leaves
+                // result.path unset.
+                try {
+                    String src = File.createTempFile("345", "", this.activity.getExternalCacheDir()).getAbsolutePath();
+                    this.activity.cameraController.saveImage(rawImage, src, false);
+                    this.val$result.path = src;
+                } catch (IOException e) {
+                }
+            }
+        }
+        Main.access$5100(this.activity, this.val$result);
+        int size = this.activity.itemList.size();
+        FeatureFlags.getInstance();
+        // The footer is removed once the item count reaches the limit, e.g. 10 items with a
+        // maximum of 10. Below the limit it is re-enabled.
+        if (size >= FeatureFlags.getMaxItems()) {
+            this.activity.listView.removeFooterView(this.activity.footerView);
+        } else {
+            this.activity.footerView.setEnabled(true);
+        }
+        WFApp.getInstance().hideLoading();
+    }
+}

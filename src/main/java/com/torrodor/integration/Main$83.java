@@ -1,0 +1,18 @@
+package com.torrodor.integration;
+
+import android.view.View;
+
+final class Main$83 implements View.OnClickListener {
+    final Main activity;
+
+    Main$83(Main main) {
+        this.activity = main;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // cancelPopup runs before the popup is dismissed.
+        this.activity.cancelPopup();
+        this.activity.popup.dismiss();
+    }
+}

@@ -1,0 +1,20 @@
+package com.torrodor.integration;
+
+import android.view.View;
+
+import com.torrodor.common.EventLogger;
+
+final class Main$96 implements View.OnClickListener {
+    final Main main;
+
+    Main$96(Main main) {
+        this.main = main;
+    }
+
+    public final void onClick(View view) {
+        // The change runs before logging, so getCameraMode() reports the mode away_eye leaves
+        // behind.
+        Main.away_eye(this.main);
+        EventLogger.getInstance().logModeToggle(this.main.captureImageButton.getCameraMode(), view.isSelected());
+    }
+}

@@ -1,0 +1,20 @@
+package com.torrodor.integration;
+
+import android.view.View;
+
+import com.torrodor.common.EventLogger;
+
+final class Main$97 implements View.OnClickListener {
+    final Main main;
+
+    Main$97(Main main) {
+        this.main = main;
+    }
+
+    public final void onClick(View view) {
+        // The change runs before logging, so getCameraMode() reports the mode equal_mode leaves
+        // behind.
+        Main.equal_mode(this.main);
+        EventLogger.getInstance().logModeToggle(this.main.captureImageButton.getCameraMode(), view.isSelected());
+    }
+}

@@ -1,0 +1,23 @@
+package com.torrodor.integration;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class Main$98 implements View.OnTouchListener {
+    final Main main;
+
+    Main$98(Main main) {
+        this.main = main;
+    }
+
+    /**
+     * This runs for every MotionEvent delivered (down, move, up), not only for a finished tap.
+     */
+    public final boolean onTouch(View view, MotionEvent motionEvent) {
+        view.performClick();
+        // This hides (GONE) the overlay that the R.c.f branch of Main$99 makes visible.
+        this.main.overlayView.setVisibility(8);
+        // Returning true consumes every event, so the view's own click handling never sees them.
+        return true;
+    }
+}

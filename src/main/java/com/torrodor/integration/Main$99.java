@@ -1,0 +1,81 @@
+package com.torrodor.integration;
+
+import android.view.View;
+
+import com.torrodor.live.LiveFeed;
+import com.torrodor.ui.R;
+import com.galnovio.wonderfie.WFApp;
+import com.galnovio.wonderfie.member.cache.LiveRepository;
+
+final class Main$99 implements View.OnClickListener {
+    final Main main;
+
+    Main$99(Main main) {
+        this.main = main;
+    }
+
+    /**
+     * The handler is shared by several views and dispatches on the clicked view's id. Ids that
+     * match no branch are ignored.
+     */
+    public final void onClick(View view) {
+        int id = view.getId();
+        if (id == R.c.ag) {
+            Main.switchCamera(this.main);
+        } else if (id == R.c.ah) {
+            this.main.liveFeed.setPublishListener(new LiveFeed.PublishListener() {
+            });
+            this.main.startLive();
+        } else if (id == R.c.g) {
+            // The loading indicator is shown before the asynchronous call. Both callbacks hide it
+            // first, so success and failure both clear it.
+            WFApp.getInstance().showLoading(this.main, "");
+            this.main.liveFeed.publish(new LiveRepository.AddCallback() {
+                public final void onSuccess() {
+                    WFApp.getInstance().hideLoading();
+                    // After a successful publish the panel resets to 0, and the countdown starts
+                    // with argument 1.
+                    main.switchPanel(0);
+                    Main.startCountDownThenPublish(main, 1);
+                }
+
+                public final void onFailure() {
+                    WFApp.getInstance().hideLoading();
+                    // A failed publish only shows an alert, and the current panel is kept.
+                    Main.showAlertDialog(main, null, main.getString(R.string.wf_live_publish_failed), -1);
+                }
+            });
+        } else if (id == R.c.e) {
+            WFApp.getInstance().showLoading(this.main, "");
+            this.main.liveFeed.delete(new LiveFeed.DeleteListener() {
+                public final void onSuccess() {
+                    WFApp.getInstance().hideLoading();
+                    // A successful delete mirrors publish but starts the countdown with argument
+                    // 0.
+                    main.switchPanel(0);
+                    Main.startCountDownThenPublish(main, 0);
+                }
+
+                public final void onFailure() {
+                    WFApp.getInstance().hideLoading();
+                    Main.showAlertDialog(main, null, main.getString(R.string.wf_live_delete_failed), -1);
+                }
+            });
+        } else if (id == R.c.Y) {
+            Main.equal_status(this.main);
+        } else if (id == R.c.Z) {
+            Main.away_eye(this.main);
+        } else if (id == R.c.aa) {
+            Main.startCounter(this.main);
+        } else if (id == R.c.f) {
+            // This does nothing unless the feed is live. The counter stops, and then the overlay
+            // becomes VISIBLE again.
+            if (this.main.liveFeed.isLive()) {
+                Main.stopCounter(this.main);
+                this.main.overlayView.setVisibility(0);
+            }
+        } else if (id == R.c.bV || id == R.c.bT || id == R.c.G) {
+            Main.update_eye_info(this.main, id);
+        }
+    }
+}

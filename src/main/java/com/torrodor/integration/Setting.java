@@ -1,0 +1,475 @@
+package com.torrodor.integration;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.support.annotation.RequiresApi;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.android.camera.model.PictureSize;
+import com.torrodor.application.AppHolder;
+import com.torrodor.camera.CameraParams;
+import com.torrodor.camera.CameraSessionManager;
+import com.torrodor.camera.CameraView;
+import com.torrodor.common.EventLogger;
+import com.torrodor.common.FeatureFlags;
+import com.torrodor.device.DeviceInfo;
+import com.torrodor.lib.CameraPrefs;
+import com.torrodor.tracking.TrackingPrefs;
+import com.torrodor.ui.R;
+import com.galnovio.wonderfie.config.ConfigStore;
+import com.galnovio.wonderfie.status.StatusChecker;
+
+import java.text.DecimalFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Settings screen. Most views are bound and refreshed in onResume, so values changed in
+ * SettingDetail show up when the user returns.
+ */
+@RequiresApi(api = 18)
+public class Setting extends Activity {
+    /**
+     * Read once when the class loads, with "ui" as the default.
+     */
+    private static final String galleryUi = ConfigStore.getInstance().get("GalleryUi", "ui");
+    protected CameraParams cameraParams;
+    private ViewToggleListener toggleListener;
+    private LinearLayout pictureSizeLayout;
+    private TextView pictureSizeText;
+    private View pictureSizeOptions;
+    private View collapsedIndicator;
+    private View expandedIndicator;
+    /**
+     * Mirrors the stored mirror preference and is loaded in onResume. The click handler flips it.
+     */
+    boolean support_mirror;
+    /**
+     * Loaded from CameraPrefs in onResume.
+     */
+    boolean support_sound = false;
+    private List<TextView> textViews = new ArrayList();
+
+    /**
+     * A click on R.c.bM expands the picture-size options, and a click on R.c.bP, R.c.bR or R.c.bQ
+     * collapses them. Any other id is ignored.
+     */
+    private final class ViewToggleListener implements View.OnClickListener {
+        private ViewToggleListener() {
+        }
+
+        public final void onClick(View view) {
+            if (view.getId() == R.c.bM) {
+                Setting.this.pictureSizeOptions.setVisibility(0);
+                Setting.this.pictureSizeText.setVisibility(8);
+                Setting.this.expandedIndicator.setVisibility(0);
+                Setting.this.collapsedIndicator.setVisibility(8);
+            } else if (view.getId() == R.c.bP || view.getId() == R.c.bR || view.getId() == R.c.bQ) {
+                Setting.this.pictureSizeOptions.setVisibility(8);
+                Setting.this.pictureSizeText.setVisibility(0);
+                // INVISIBLE (4) rather than GONE keeps the indicator's space, so the row does not
+                // shift.
+                Setting.this.expandedIndicator.setVisibility(4);
+                Setting.this.collapsedIndicator.setVisibility(0);
+            }
+        }
+    }
+
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // 1 is FEATURE_NO_TITLE. It must be requested before setContentView.
+        requestWindowFeature(1);
+        // 4 is SCREEN_ORIENTATION_SENSOR.
+        setRequestedOrientation(4);
+        // 1024 is FLAG_FULLSCREEN.
+        getWindow().setFlags(1024, 1024);
+        setContentView(R.d.k);
+        findViewById(R.c.k).setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view) {
+                Setting.this.finish();
+            }
+        });
+        // The caller must supply CameraParams under its canonical class name. onResume
+        // dereferences it without a null check.
+        this.cameraParams = (CameraParams) getIntent().getParcelableExtra(CameraParams.class.getCanonicalName());
+        this.toggleListener = new ViewToggleListener();
+    }
+
+    protected void onDestroy() {
+        super.onDestroy();
+        // Swaps in an empty View so the inflated layout is detached once the activity is
+        // destroyed.
+        setContentView(new View(this));
+    }
+
+    protected void onResume() {
+        super.onResume();
+        // Views are bound here rather than in onCreate, so ViewToggleListener only works after
+        // onResume has run.
+        this.pictureSizeLayout = (LinearLayout) findViewById(R.c.bM);
+        this.pictureSizeText = (TextView) findViewById(R.c.bN);
+        this.pictureSizeOptions = findViewById(R.c.bL);
+        this.collapsedIndicator = findViewById(R.c.bS);
+        this.expandedIndicator = findViewById(R.c.bO);
+        int value;
+        if (this.cameraParams.isFrontCamera()) {
+            value = CameraPrefs.getFrontPictureSize(this);
+        } else {
+            value = CameraPrefs.getBackPictureSize(this);
+        }
+        if (FeatureFlags.getInstance().showResolution()) {
+            // Walks backward from the preferred index. For example, a stored size of 2 with entry
+            // 2 null falls back to entry 1.
+            this.pictureSizeText.setText(formatSize(findNearestSize(this.cameraParams.getPictureSizes(), value, false)));
+        } else if (value == 0) {
+            this.pictureSizeText.setText(getString(R.string.High));
+        } else if (value == 1) {
+            this.pictureSizeText.setText(getString(R.string.Medium));
+        } else if (value == 2) {
+            this.pictureSizeText.setText(getString(R.string.Low));
+        }
+        if (!galleryUi.equals("PicBo313t")) {
+            this.pictureSizeLayout.setOnClickListener(new Setting$10(this));
+        }
+        refreshQualityLabel();
+        View findViewById = findViewById(R.c.by);
+        if (findViewById != null) {
+            if (FeatureFlags.getInstance().hasTracking()) {
+                if (FeatureFlags.getInstance().hasTrackingSwitch()) {
+                    findViewById.setVisibility(0);
+                    final ImageView imageView = (ImageView) findViewById.findViewById(R.c.aD);
+                    setSwitchImage(TrackingPrefs.isEnabled(this), imageView);
+                    imageView.setOnClickListener(new View.OnClickListener() {
+                        public final void onClick(View view) {
+                            boolean enabled = !TrackingPrefs.isEnabled(Setting.this);
+                            Setting.setSwitchImage(enabled, imageView);
+                            TrackingPrefs.setEnabled(Setting.this, enabled);
+                        }
+                    });
+                } else {
+                    findViewById.setVisibility(8);
+                }
+            } else {
+                findViewById.setVisibility(8);
+            }
+        }
+        View findViewById2 = findViewById(R.c.bA);
+        if (findViewById2 != null) {
+            if (FeatureFlags.getInstance().hasTrackingSpeed()) {
+                if (FeatureFlags.getInstance().showTrackingSpeed()) {
+                    String string;
+                    TextView textView = (TextView) findViewById(R.c.cY);
+                    int s = CameraPrefs.getTrackingSpeed(this);
+                    List speeds = FeatureFlags.getInstance().getTrackingSpeeds();
+                    int size = speeds.size();
+                    // A stored speed missing from the configured list falls back to the default
+                    // speed.
+                    if (!speeds.contains(Integer.valueOf(s))) {
+                        s = FeatureFlags.getInstance().getDefaultTrackingSpeed();
+                    }
+                    if (s == 0) {
+                        string = getString(R.string.gw_tracking_speed_high);
+                    } else if (s == 1) {
+                        // With exactly two speeds, 1 is labelled relative to the other one. For
+                        // [0,1], 1 reads Low. For [1,2], 1 reads High.
+                        if (size != 2) {
+                            string = getString(R.string.gw_tracking_speed_medium);
+                        } else if (speeds.contains(Integer.valueOf(0))) {
+                            string = getString(R.string.gw_tracking_speed_low);
+                        } else {
+                            string = getString(R.string.gw_tracking_speed_high);
+                        }
+                    } else {
+                        string = getString(R.string.gw_tracking_speed_low);
+                    }
+                    textView.setText(string);
+                    findViewById2.setOnClickListener(new Setting$13(this));
+                    findViewById2.setVisibility(0);
+                } else {
+                    findViewById2.setVisibility(8);
+                }
+            } else {
+                findViewById2.setVisibility(8);
+            }
+        }
+        findViewById2 = findViewById(R.c.cC);
+        TextView textView2 = (TextView) findViewById(R.c.cD);
+        value = CameraPrefs.getShootingSpeed(this);
+        // Only 2, 3 and 5 have labels. Other values leave the layout text unchanged.
+        if (value == 2) {
+            textView2.setText(getString(R.string.Fast));
+        } else if (value == 3) {
+            textView2.setText(getString(R.string.Normal));
+        } else if (value == 5) {
+            textView2.setText(getString(R.string.Slow));
+        }
+        findViewById2.setOnClickListener(new Setting$14(this));
+        findViewById2 = findViewById(R.c.cE);
+        textView2 = (TextView) findViewById(R.c.cF);
+        value = CameraPrefs.getTimerDelay(this);
+        // 0 means Immediately, and 1 to 5 are shown as seconds. Other values leave the text
+        // unchanged.
+        if (value == 0) {
+            textView2.setText(getString(R.string.Immediately));
+        } else if (value == 1) {
+            textView2.setText("1 " + getString(R.string.Second));
+        } else if (value == 2) {
+            textView2.setText("2 " + getString(R.string.Second));
+        } else if (value == 3) {
+            textView2.setText("3 " + getString(R.string.Second));
+        } else if (value == 4) {
+            textView2.setText("4 " + getString(R.string.Second));
+        } else if (value == 5) {
+            textView2.setText("5 " + getString(R.string.Second));
+        }
+        findViewById2.setOnClickListener(new Setting$15(this));
+        findViewById2 = findViewById(R.c.y);
+        // The exposure row is hidden whenever tracking is present. It is shown with EV -2 to +2
+        // only without tracking.
+        if (FeatureFlags.getInstance().hasTracking()) {
+            findViewById2.setVisibility(8);
+        } else {
+            TextView textView3 = (TextView) findViewById(R.c.z);
+            value = CameraPrefs.getExposure(this);
+            if (value == -2) {
+                textView3.setText("EV -2");
+            } else if (value == -1) {
+                textView3.setText("EV -1");
+            } else if (value == 0) {
+                textView3.setText("EV 0");
+            } else if (value == 1) {
+                textView3.setText("EV +1");
+            } else if (value == 2) {
+                textView3.setText("EV +2");
+            }
+            findViewById2.setOnClickListener(new Setting$16(this));
+            findViewById2.setVisibility(0);
+        }
+        refreshFaceTrackingSwitch();
+        findViewById2 = findViewById(R.c.A);
+        if (findViewById2 != null) {
+            if (FeatureFlags.getInstance().hasFaceModeOption()) {
+                ((TextView) findViewById2.findViewById(R.c.B)).setText(CameraView.useSoftwareFaceDetection(this) ? R.string.gw_face_mode_software : R.string.gw_face_mode_hardware);
+                findViewById2.setOnClickListener(new Setting$2(this));
+            } else {
+                findViewById2.setVisibility(8);
+            }
+        }
+        ImageView imageView2 = (ImageView) findViewById(R.c.aX);
+        this.support_sound = CameraPrefs.isSoundEnabled(this);
+        setSwitchImage(this.support_sound, imageView2);
+        imageView2.setOnClickListener(new Setting$3(this));
+        findViewById2 = findViewById(R.c.dD);
+        if (findViewById2 != null) {
+            if (FeatureFlags.getInstance().hasScaleOption()) {
+                findViewById2.setOnClickListener(new Setting$5(this));
+                TextView textView4 = (TextView) findViewById2.findViewById(R.c.cQ);
+                if (textView4 != null) {
+                    // Shows two decimals. For example, a scale of 1.5 displays as "1.50".
+                    textView4.setText(new DecimalFormat("0.00").format(CameraPrefs.getScale(this)));
+                }
+                findViewById2.setVisibility(0);
+            } else {
+                findViewById2.setVisibility(8);
+            }
+        }
+        findViewById2 = findViewById(R.c.br);
+        if (findViewById2 != null) {
+            if (FeatureFlags.getInstance().hasExtraSetting()) {
+                findViewById2.setOnClickListener(new Setting$6(this));
+                findViewById2.setVisibility(0);
+            } else {
+                findViewById2.setVisibility(8);
+            }
+        }
+        findViewById2 = findViewById(R.c.bF);
+        if (findViewById2 != null) {
+            if (FeatureFlags.getInstance().hasDeviceInfo()) {
+                findViewById2.setVisibility(0);
+                findViewById2.setOnClickListener(new Setting$7(this, DeviceInfo.getInfo(this)));
+            } else {
+                findViewById2.setVisibility(8);
+            }
+        }
+        findViewById2 = findViewById(R.c.dp);
+        if (findViewById2 != null) {
+            if (FeatureFlags.getInstance().hasMemberOption()) {
+                StatusChecker.getInstance();
+                // The member row stays visible and clickable only when StatusChecker reports
+                // availability.
+                if (StatusChecker.isAvailable()) {
+                    findViewById2.setOnClickListener(new Setting$8(this));
+                } else {
+                    findViewById2.setVisibility(8);
+                }
+            } else {
+                findViewById2.setVisibility(8);
+            }
+        }
+        TextView textView5 = (TextView) findViewById(R.c.dl);
+        if (textView5 != null) {
+            try {
+                textView5.setText(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+            } catch (PackageManager.NameNotFoundException e) {
+                e.printStackTrace();
+            }
+        }
+        findViewById2 = findViewById(R.c.bo);
+        // Everything after this point depends on the mirror row existing. Code added below would
+        // be skipped when it is absent.
+        if (findViewById2 == null) {
+            return;
+        }
+        if (FeatureFlags.getInstance().hasMirrorOption()) {
+            final ImageView imageView3 = (ImageView) findViewById(R.c.V);
+            this.support_mirror = CameraPrefs.isMirrorEnabled(this);
+            setSwitchImage(this.support_mirror, imageView3);
+            imageView3.setOnClickListener(new View.OnClickListener() {
+                public final void onClick(View view) {
+                    // The camera change is chosen from the old state before the flag flips. Then
+                    // the new state is drawn, saved and logged in that order.
+                    if (Setting.this.support_mirror) {
+                        CameraSessionManager.getInstance().disableMirror();
+                    } else {
+                        CameraSessionManager.getInstance().enableMirror();
+                    }
+                    Setting.this.support_mirror = !Setting.this.support_mirror;
+                    Setting.setSwitchImage(Setting.this.support_mirror, imageView3);
+                    CameraPrefs.setMirrorEnabled(Setting.this, Setting.this.support_mirror);
+                    EventLogger.getInstance().logMirrorToggle(AppHolder.getInstance().getAppInfo(Setting.this), Setting.this.support_mirror);
+                }
+            });
+            // This returns so the row is not hidden below.
+            return;
+        }
+        findViewById2.setVisibility(8);
+    }
+
+    // Walks from the preferred index, forward or backward, until a non-null size is found or the list ends.
+    private static PictureSize findNearestSize(List<PictureSize> list, int i, boolean z) {
+        int size = list.size();
+        // Any preference other than 1 or 2 starts at index 0. For example, -1 and 5 both start at
+        // 0.
+        int i2 = i == 2 ? 2 : i == 1 ? 1 : 0;
+        PictureSize pictureSize;
+        do {
+            pictureSize = list.get(i2);
+            i2 = z ? i2 + 1 : i2 - 1;
+        } while (pictureSize == null && i2 >= 0 && i2 < size);
+        return pictureSize;
+    }
+
+    private static String formatSize(PictureSize pictureSize) {
+        return pictureSize.getWidth() + "×" + pictureSize.getHeight();
+    }
+
+    void openDetail(int type) {
+        Intent intent = new Intent(this, SettingDetail.class);
+        // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing SettingDetail is brought
+        // forward instead of stacked again.
+        intent.setFlags(131072);
+        intent.putExtra("Type", type);
+        // Passes CameraParams on under the same key that onCreate reads.
+        intent.putExtra(CameraParams.class.getCanonicalName(), this.cameraParams);
+        startActivity(intent);
+        // 0 and 0 turn off the transition animation.
+        overridePendingTransition(0, 0);
+    }
+
+    protected static void setSwitchImage(boolean z, ImageView imageView) {
+        if (z) {
+            imageView.setImageResource(R.drawable.allproj_switch_on);
+        } else {
+            imageView.setImageResource(R.drawable.allproj_switch_off);
+        }
+    }
+
+    protected final void refreshQualityLabel() {
+        int quality;
+        View linearLayout = (LinearLayout) findViewById(R.c.ds);
+        TextView textView = (TextView) findViewById(R.c.dt);
+        if (this.cameraParams.isFrontCamera()) {
+            quality = CameraPrefs.getFrontVideoQuality(this);
+        } else {
+            quality = CameraPrefs.getBackVideoQuality(this);
+        }
+        int i = 0;
+        if (FeatureFlags.getInstance().showResolution()) {
+            // Face-tracking sizes are requested unless the feature is supported and switched off.
+            List sizes = this.cameraParams.getVideoSizes(!FeatureFlags.getInstance().supportsVideoFaceTracking() || CameraPrefs.isVideoFaceTracking(this), CameraView.useSoftwareFaceDetection(this));
+            int size = sizes.size();
+            // Quality 2, 1 and 0 map to index 3, 2 and 1, and anything else maps to 0. For
+            // example, quality 1 gives index 2 with four sizes, but index 1 with three.
+            int i2 = quality == 2 ? 3 : quality == 1 ? 2 : quality == 0 ? 1 : 0;
+            // With exactly three sizes the index shifts down by one, falling back to the first entry
+            if (size != 3 || --i2 >= 0) {
+                i = i2;
+            }
+            PictureSize pictureSize;
+            // Walks forward from the chosen index past null entries.
+            do {
+                pictureSize = (PictureSize) sizes.get(i);
+                i++;
+            } while (pictureSize == null && i >= 0 && i < size);
+            textView.setText(formatSize(pictureSize));
+        } else if (FeatureFlags.getInstance().supportsVideoFaceTracking() && CameraPrefs.isVideoFaceTracking(this)) {
+            // With face tracking on, software detection always reads Low. Otherwise quality 2
+            // reads Low, and any other quality reads Medium.
+            if (CameraView.useSoftwareFaceDetection(this)) {
+                textView.setText(getString(R.string.Low));
+            } else if (quality == 2) {
+                textView.setText(getString(R.string.Low));
+            } else {
+                textView.setText(getString(R.string.Medium));
+            }
+        } else if (quality == -1) {
+            textView.setText(getString(R.string.Highest));
+        } else if (quality == 0) {
+            textView.setText(getString(R.string.High));
+        } else if (quality == 1) {
+            textView.setText(getString(R.string.Medium));
+        } else if (quality == 2) {
+            textView.setText(getString(R.string.Low));
+        }
+        linearLayout.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view) {
+                Setting.this.openDetail(1);
+            }
+        });
+    }
+
+    protected final void refreshFaceTrackingSwitch() {
+        View findViewById = findViewById(R.c.dv);
+        if (findViewById != null) {
+            if (FeatureFlags.getInstance().supportsVideoFaceTracking()) {
+                findViewById.setVisibility(0);
+                TextView textView = (TextView) findViewById.findViewById(R.c.dn);
+                // Uses the height of the first non-null video size for the current face-tracking
+                // setting. For example, 720 shows as "(720P)".
+                textView.setText(getString(R.string.gw_video_face_tracking) + "(" + findNearestSize(this.cameraParams.getVideoSizes(CameraPrefs.isVideoFaceTracking(this), CameraView.useSoftwareFaceDetection(this)), 0, true).getHeight() + "P)");
+                final ImageView imageView = (ImageView) findViewById.findViewById(R.c.bh);
+                setSwitchImage(CameraPrefs.isVideoFaceTracking(this), imageView);
+                imageView.setOnClickListener(new View.OnClickListener() {
+                    public final void onClick(View view) {
+                        // Reads the stored value, not a field, so the switch stays in step with
+                        // CameraPrefs.
+                        boolean enabled = !CameraPrefs.isVideoFaceTracking(Setting.this);
+                        Setting.setSwitchImage(enabled, imageView);
+                        CameraPrefs.setVideoFaceTracking(Setting.this, enabled);
+                        // Both labels depend on the face-tracking flag through getVideoSizes, so
+                        // both are rebuilt after it changes.
+                        Setting.this.refreshQualityLabel();
+                        Setting.this.refreshFaceTrackingSwitch();
+                    }
+                });
+                return;
+            }
+            findViewById.setVisibility(8);
+        }
+    }
+}

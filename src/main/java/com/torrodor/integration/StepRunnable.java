@@ -1,0 +1,18 @@
+package com.torrodor.integration;
+
+/**
+ * Wraps the access$15000 call so it can run as a Runnable.
+ */
+final class StepRunnable implements Runnable {
+
+    final Main main;
+
+    StepRunnable(Main main) {
+        this.main = main;
+    }
+
+    @Override
+    public final void run() {
+        Main.access$15000(this.main);
+    }
+}

@@ -1,0 +1,24 @@
+package com.torrodor.integration;
+
+import android.view.View;
+
+import com.torrodor.ui.R;
+
+final class ToolbarClickListener implements View.OnClickListener {
+
+    final Main main;
+
+    ToolbarClickListener(Main main) {
+        this.main = main;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        int i = view.getId();
+
+        // Only the three mode buttons are handled; clicks from any other view are ignored.
+        if (i == R.id.btn_mode_live || i == R.id.btn_mode_video || i == R.id.btn_mode_photo) {
+            Main.access$26100(this.main, i);
+        }
+    }
+}
