@@ -20,13 +20,13 @@ final class Main$99 implements View.OnClickListener {
      */
     public final void onClick(View view) {
         int id = view.getId();
-        if (id == R.c.ag) {
+        if (id == R.id.ag) {
             Main.switchCamera(this.main);
-        } else if (id == R.c.ah) {
+        } else if (id == R.id.ah) {
             this.main.liveFeed.setPublishListener(new LiveFeed.PublishListener() {
             });
             this.main.startLive();
-        } else if (id == R.c.g) {
+        } else if (id == R.id.g) {
             // The loading indicator is shown before the asynchronous call. Both callbacks hide it
             // first, so success and failure both clear it.
             WFApp.getInstance().showLoading(this.main, "");
@@ -45,7 +45,7 @@ final class Main$99 implements View.OnClickListener {
                     Main.showAlertDialog(main, null, main.getString(R.string.wf_live_publish_failed), -1);
                 }
             });
-        } else if (id == R.c.e) {
+        } else if (id == R.id.e) {
             WFApp.getInstance().showLoading(this.main, "");
             this.main.liveFeed.delete(new LiveFeed.DeleteListener() {
                 public final void onSuccess() {
@@ -61,20 +61,20 @@ final class Main$99 implements View.OnClickListener {
                     Main.showAlertDialog(main, null, main.getString(R.string.wf_live_delete_failed), -1);
                 }
             });
-        } else if (id == R.c.Y) {
+        } else if (id == R.id.Y) {
             Main.equal_status(this.main);
-        } else if (id == R.c.Z) {
+        } else if (id == R.id.Z) {
             Main.away_eye(this.main);
-        } else if (id == R.c.aa) {
+        } else if (id == R.id.aa) {
             Main.startCounter(this.main);
-        } else if (id == R.c.f) {
+        } else if (id == R.id.f) {
             // This does nothing unless the feed is live. The counter stops, and then the overlay
             // becomes VISIBLE again.
             if (this.main.liveFeed.isLive()) {
                 Main.stopCounter(this.main);
                 this.main.overlayView.setVisibility(0);
             }
-        } else if (id == R.c.bV || id == R.c.bT || id == R.c.G) {
+        } else if (id == R.id.bV || id == R.id.bT || id == R.id.G) {
             Main.update_eye_info(this.main, id);
         }
     }

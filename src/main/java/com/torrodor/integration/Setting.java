@@ -56,7 +56,7 @@ public class Setting extends Activity {
     private List<TextView> textViews = new ArrayList();
 
     /**
-     * A click on R.c.bM expands the picture-size options, and a click on R.c.bP, R.c.bR or R.c.bQ
+     * A click on R.id.bM expands the picture-size options, and a click on R.id.bP, R.id.bR or R.id.bQ
      * collapses them. Any other id is ignored.
      */
     private final class ViewToggleListener implements View.OnClickListener {
@@ -64,12 +64,12 @@ public class Setting extends Activity {
         }
 
         public final void onClick(View view) {
-            if (view.getId() == R.c.bM) {
+            if (view.getId() == R.id.bM) {
                 Setting.this.pictureSizeOptions.setVisibility(0);
                 Setting.this.pictureSizeText.setVisibility(8);
                 Setting.this.expandedIndicator.setVisibility(0);
                 Setting.this.collapsedIndicator.setVisibility(8);
-            } else if (view.getId() == R.c.bP || view.getId() == R.c.bR || view.getId() == R.c.bQ) {
+            } else if (view.getId() == R.id.bP || view.getId() == R.id.bR || view.getId() == R.id.bQ) {
                 Setting.this.pictureSizeOptions.setVisibility(8);
                 Setting.this.pictureSizeText.setVisibility(0);
                 // INVISIBLE (4) rather than GONE keeps the indicator's space, so the row does not
@@ -88,8 +88,8 @@ public class Setting extends Activity {
         setRequestedOrientation(4);
         // 1024 is FLAG_FULLSCREEN.
         getWindow().setFlags(1024, 1024);
-        setContentView(R.d.k);
-        findViewById(R.c.k).setOnClickListener(new View.OnClickListener() {
+        setContentView(R.layout.k);
+        findViewById(R.id.k).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 Setting.this.finish();
             }
@@ -111,11 +111,11 @@ public class Setting extends Activity {
         super.onResume();
         // Views are bound here rather than in onCreate, so ViewToggleListener only works after
         // onResume has run.
-        this.pictureSizeLayout = (LinearLayout) findViewById(R.c.bM);
-        this.pictureSizeText = (TextView) findViewById(R.c.bN);
-        this.pictureSizeOptions = findViewById(R.c.bL);
-        this.collapsedIndicator = findViewById(R.c.bS);
-        this.expandedIndicator = findViewById(R.c.bO);
+        this.pictureSizeLayout = (LinearLayout) findViewById(R.id.bM);
+        this.pictureSizeText = (TextView) findViewById(R.id.bN);
+        this.pictureSizeOptions = findViewById(R.id.bL);
+        this.collapsedIndicator = findViewById(R.id.bS);
+        this.expandedIndicator = findViewById(R.id.bO);
         int value;
         if (this.cameraParams.isFrontCamera()) {
             value = CameraPrefs.getFrontPictureSize(this);
@@ -137,12 +137,12 @@ public class Setting extends Activity {
             this.pictureSizeLayout.setOnClickListener(new Setting$10(this));
         }
         refreshQualityLabel();
-        View findViewById = findViewById(R.c.by);
+        View findViewById = findViewById(R.id.by);
         if (findViewById != null) {
             if (FeatureFlags.getInstance().hasTracking()) {
                 if (FeatureFlags.getInstance().hasTrackingSwitch()) {
                     findViewById.setVisibility(0);
-                    final ImageView imageView = (ImageView) findViewById.findViewById(R.c.aD);
+                    final ImageView imageView = (ImageView) findViewById.findViewById(R.id.aD);
                     setSwitchImage(TrackingPrefs.isEnabled(this), imageView);
                     imageView.setOnClickListener(new View.OnClickListener() {
                         public final void onClick(View view) {
@@ -158,12 +158,12 @@ public class Setting extends Activity {
                 findViewById.setVisibility(8);
             }
         }
-        View findViewById2 = findViewById(R.c.bA);
+        View findViewById2 = findViewById(R.id.bA);
         if (findViewById2 != null) {
             if (FeatureFlags.getInstance().hasTrackingSpeed()) {
                 if (FeatureFlags.getInstance().showTrackingSpeed()) {
                     String string;
-                    TextView textView = (TextView) findViewById(R.c.cY);
+                    TextView textView = (TextView) findViewById(R.id.cY);
                     int s = CameraPrefs.getTrackingSpeed(this);
                     List speeds = FeatureFlags.getInstance().getTrackingSpeeds();
                     int size = speeds.size();
@@ -197,8 +197,8 @@ public class Setting extends Activity {
                 findViewById2.setVisibility(8);
             }
         }
-        findViewById2 = findViewById(R.c.cC);
-        TextView textView2 = (TextView) findViewById(R.c.cD);
+        findViewById2 = findViewById(R.id.cC);
+        TextView textView2 = (TextView) findViewById(R.id.cD);
         value = CameraPrefs.getShootingSpeed(this);
         // Only 2, 3 and 5 have labels. Other values leave the layout text unchanged.
         if (value == 2) {
@@ -209,8 +209,8 @@ public class Setting extends Activity {
             textView2.setText(getString(R.string.Slow));
         }
         findViewById2.setOnClickListener(new Setting$14(this));
-        findViewById2 = findViewById(R.c.cE);
-        textView2 = (TextView) findViewById(R.c.cF);
+        findViewById2 = findViewById(R.id.cE);
+        textView2 = (TextView) findViewById(R.id.cF);
         value = CameraPrefs.getTimerDelay(this);
         // 0 means Immediately, and 1 to 5 are shown as seconds. Other values leave the text
         // unchanged.
@@ -228,13 +228,13 @@ public class Setting extends Activity {
             textView2.setText("5 " + getString(R.string.Second));
         }
         findViewById2.setOnClickListener(new Setting$15(this));
-        findViewById2 = findViewById(R.c.y);
+        findViewById2 = findViewById(R.id.y);
         // The exposure row is hidden whenever tracking is present. It is shown with EV -2 to +2
         // only without tracking.
         if (FeatureFlags.getInstance().hasTracking()) {
             findViewById2.setVisibility(8);
         } else {
-            TextView textView3 = (TextView) findViewById(R.c.z);
+            TextView textView3 = (TextView) findViewById(R.id.z);
             value = CameraPrefs.getExposure(this);
             if (value == -2) {
                 textView3.setText("EV -2");
@@ -251,24 +251,24 @@ public class Setting extends Activity {
             findViewById2.setVisibility(0);
         }
         refreshFaceTrackingSwitch();
-        findViewById2 = findViewById(R.c.A);
+        findViewById2 = findViewById(R.id.A);
         if (findViewById2 != null) {
             if (FeatureFlags.getInstance().hasFaceModeOption()) {
-                ((TextView) findViewById2.findViewById(R.c.B)).setText(CameraView.useSoftwareFaceDetection(this) ? R.string.gw_face_mode_software : R.string.gw_face_mode_hardware);
+                ((TextView) findViewById2.findViewById(R.id.B)).setText(CameraView.useSoftwareFaceDetection(this) ? R.string.gw_face_mode_software : R.string.gw_face_mode_hardware);
                 findViewById2.setOnClickListener(new Setting$2(this));
             } else {
                 findViewById2.setVisibility(8);
             }
         }
-        ImageView imageView2 = (ImageView) findViewById(R.c.aX);
+        ImageView imageView2 = (ImageView) findViewById(R.id.aX);
         this.support_sound = CameraPrefs.isSoundEnabled(this);
         setSwitchImage(this.support_sound, imageView2);
         imageView2.setOnClickListener(new Setting$3(this));
-        findViewById2 = findViewById(R.c.dD);
+        findViewById2 = findViewById(R.id.dD);
         if (findViewById2 != null) {
             if (FeatureFlags.getInstance().hasScaleOption()) {
                 findViewById2.setOnClickListener(new Setting$5(this));
-                TextView textView4 = (TextView) findViewById2.findViewById(R.c.cQ);
+                TextView textView4 = (TextView) findViewById2.findViewById(R.id.cQ);
                 if (textView4 != null) {
                     // Shows two decimals. For example, a scale of 1.5 displays as "1.50".
                     textView4.setText(new DecimalFormat("0.00").format(CameraPrefs.getScale(this)));
@@ -278,7 +278,7 @@ public class Setting extends Activity {
                 findViewById2.setVisibility(8);
             }
         }
-        findViewById2 = findViewById(R.c.br);
+        findViewById2 = findViewById(R.id.br);
         if (findViewById2 != null) {
             if (FeatureFlags.getInstance().hasExtraSetting()) {
                 findViewById2.setOnClickListener(new Setting$6(this));
@@ -287,7 +287,7 @@ public class Setting extends Activity {
                 findViewById2.setVisibility(8);
             }
         }
-        findViewById2 = findViewById(R.c.bF);
+        findViewById2 = findViewById(R.id.bF);
         if (findViewById2 != null) {
             if (FeatureFlags.getInstance().hasDeviceInfo()) {
                 findViewById2.setVisibility(0);
@@ -296,7 +296,7 @@ public class Setting extends Activity {
                 findViewById2.setVisibility(8);
             }
         }
-        findViewById2 = findViewById(R.c.dp);
+        findViewById2 = findViewById(R.id.dp);
         if (findViewById2 != null) {
             if (FeatureFlags.getInstance().hasMemberOption()) {
                 StatusChecker.getInstance();
@@ -311,7 +311,7 @@ public class Setting extends Activity {
                 findViewById2.setVisibility(8);
             }
         }
-        TextView textView5 = (TextView) findViewById(R.c.dl);
+        TextView textView5 = (TextView) findViewById(R.id.dl);
         if (textView5 != null) {
             try {
                 textView5.setText(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
@@ -319,14 +319,14 @@ public class Setting extends Activity {
                 e.printStackTrace();
             }
         }
-        findViewById2 = findViewById(R.c.bo);
+        findViewById2 = findViewById(R.id.bo);
         // Everything after this point depends on the mirror row existing. Code added below would
         // be skipped when it is absent.
         if (findViewById2 == null) {
             return;
         }
         if (FeatureFlags.getInstance().hasMirrorOption()) {
-            final ImageView imageView3 = (ImageView) findViewById(R.c.V);
+            final ImageView imageView3 = (ImageView) findViewById(R.id.V);
             this.support_mirror = CameraPrefs.isMirrorEnabled(this);
             setSwitchImage(this.support_mirror, imageView3);
             imageView3.setOnClickListener(new View.OnClickListener() {
@@ -391,8 +391,8 @@ public class Setting extends Activity {
 
     protected final void refreshQualityLabel() {
         int quality;
-        View linearLayout = (LinearLayout) findViewById(R.c.ds);
-        TextView textView = (TextView) findViewById(R.c.dt);
+        View linearLayout = (LinearLayout) findViewById(R.id.ds);
+        TextView textView = (TextView) findViewById(R.id.dt);
         if (this.cameraParams.isFrontCamera()) {
             quality = CameraPrefs.getFrontVideoQuality(this);
         } else {
@@ -444,15 +444,15 @@ public class Setting extends Activity {
     }
 
     protected final void refreshFaceTrackingSwitch() {
-        View findViewById = findViewById(R.c.dv);
+        View findViewById = findViewById(R.id.dv);
         if (findViewById != null) {
             if (FeatureFlags.getInstance().supportsVideoFaceTracking()) {
                 findViewById.setVisibility(0);
-                TextView textView = (TextView) findViewById.findViewById(R.c.dn);
+                TextView textView = (TextView) findViewById.findViewById(R.id.dn);
                 // Uses the height of the first non-null video size for the current face-tracking
                 // setting. For example, 720 shows as "(720P)".
                 textView.setText(getString(R.string.gw_video_face_tracking) + "(" + findNearestSize(this.cameraParams.getVideoSizes(CameraPrefs.isVideoFaceTracking(this), CameraView.useSoftwareFaceDetection(this)), 0, true).getHeight() + "P)");
-                final ImageView imageView = (ImageView) findViewById.findViewById(R.c.bh);
+                final ImageView imageView = (ImageView) findViewById.findViewById(R.id.bh);
                 setSwitchImage(CameraPrefs.isVideoFaceTracking(this), imageView);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View view) {
