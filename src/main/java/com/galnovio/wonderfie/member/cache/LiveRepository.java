@@ -16,6 +16,7 @@ import com.galnovio.wonderfie.util.ClipboardHelper;
 
 import java.net.URISyntaxException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -30,6 +31,9 @@ import org.json.JSONObject;
  * by paged, tick-based syncs.
  */
 public final class LiveRepository extends BaseDbHelper {
+
+    // rows per page of loadLives
+    private static final int PAGE_SIZE = 20;
 
     public interface AddCallback {
         void onSuccess();
@@ -55,6 +59,19 @@ public final class LiveRepository extends BaseDbHelper {
      */
     public static void deleteLives(List<Integer> seqs, DeleteCallback callback) {
         new DeleteLiveTask(seqs, callback).executeOnExecutor(Executors.newCachedThreadPool());
+    }
+
+    public interface LoadCallback {
+        void onLoaded(List<LiveRecord> records, boolean end);
+        void onFailure();
+    }
+
+    /**
+     * Reads one page of the member's lives from the server on a background AsyncTask, leaving the
+     * local table alone; end is true on the last page.
+     */
+    public static void loadLives(int page, int pageOffset, LoadCallback callback) {
+        new LoadLivesTask(page + pageOffset, callback).executeOnExecutor(Executors.newCachedThreadPool());
     }
 
     /**
@@ -123,9 +140,10 @@ public final class LiveRepository extends BaseDbHelper {
                 }
                 SharedPreferences.Editor editor = sp.edit();
                 // The tick is stored only once the last page arrives, so the next sync asks for
-                // changes since a complete pass. Until then the page advances and is saved after
-                // each page, so a restart resumes there.
+                // changes since a complete pass, from page 0. Until then the page advances and is
+                // saved after each page, so a restart resumes there.
                 if(isFinish) {
+                    pageNum = 0;
                     editor.putBoolean("mylive_finish_" + MemberSession.getInstance().getMemberSeq(), true);
                     editor.putInt("mylive_tick_" + MemberSession.getInstance().getMemberSeq(), tick).apply();
                     if (toEvent == -1) {
@@ -246,6 +264,67 @@ public final class LiveRepository extends BaseDbHelper {
                 } catch (JSONException e) {
                     callback.onFailure();
                 }
+            }
+        }
+    }
+
+    private static final class LoadLivesTask extends AsyncTask {
+
+        int page;
+        LoadCallback callback;
+        boolean end;
+
+        LoadLivesTask(int page, LoadCallback callback) {
+            this.page = page;
+            this.callback = callback;
+        }
+
+        @Override
+        protected Object doInBackground(Object[] params) {
+            try {
+                ApiRequest r = new ApiRequest("live", "myLiveList", true);
+                r.addParam("_page", String.valueOf(page));
+                r.addParam("_pageSize", String.valueOf(PAGE_SIZE));
+                r.addParam("_lastTick", "0");
+                r.execute();
+                if (r.hasError()) {
+                    return null;
+                }
+                JSONObject json = new JSONObject(r.getResponse());
+                if (json.getInt("RetCode") != 1) {
+                    return null;
+                }
+                end = ClipboardHelper.getInt(json, "IsFinish", 0) == 1;
+                List<LiveRecord> records = new ArrayList<>();
+                JSONArray data = ClipboardHelper.getJSONArray(json, "Data");
+                for (int i = 0, f = data.length(); i < f; i++) {
+                    JSONObject item = data.getJSONObject(i);
+                    LiveRecord liveItem = new LiveRecord();
+                    liveItem.setTitle(ClipboardHelper.getString(item, "name", ""));
+                    liveItem.setImageUrl(ClipboardHelper.getString(item, "Image", ""));
+                    liveItem.setDuration(ClipboardHelper.getInt(item, "duration", 0));
+                    liveItem.setAddedDate(ClipboardHelper.getString(item, "added", ""));
+                    liveItem.setId(ClipboardHelper.getInt(item, "liveId", 0));
+                    liveItem.setUrl(ClipboardHelper.getString(item, "liveUrl", ""));
+                    liveItem.setType(ClipboardHelper.getInt(item, "type", 0));
+                    records.add(liveItem);
+                }
+                return records;
+            } catch (URISyntaxException e) {
+                e.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Object result) {
+            // null stands for any failure: no answer, a RetCode other than 1 or bad JSON
+            if (result == null) {
+                callback.onFailure();
+            } else {
+                callback.onLoaded((List<LiveRecord>) result, end);
             }
         }
     }

@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.b.a.b.d_2;
 import com.galnovio.wonderfie.WFApp;
-import com.galnovio.wonderfie.member.cache.LiveApi;
+import com.galnovio.wonderfie.member.cache.LiveRepository;
 import com.galnovio.wonderfie.member.gui.MemberLoginBaseActivity;
 import com.galnovio.wonderfie.util.LiveUrlLauncher;
 import com.galnovio.wonderfiemember.R;
@@ -25,7 +25,7 @@ import java.util.Comparator;
 import java.util.List;
 
 /**
- * Lists the member's broadcast recordings fetched page by page from LiveApi. A long press enters
+ * Lists the member's broadcast recordings fetched page by page from LiveRepository. A long press enters
  * selection mode, which swaps the action bar for a bar with select all, delete and cancel.
  */
 public class BroadcastLiveRecordActivity extends MemberLoginBaseActivity implements View.OnClickListener {
@@ -206,7 +206,7 @@ public class BroadcastLiveRecordActivity extends MemberLoginBaseActivity impleme
 	 * selection is cleared, because the rows are replaced.
 	 */
 	private void loadRecords() {
-		LiveApi.loadLives(page, pageOffset, new LiveApi.LoadCallback() {
+		LiveRepository.loadLives(page, pageOffset, new LiveRepository.LoadCallback() {
 			@Override
 			public void onLoaded(List<LiveRecord> records, boolean end) {
 
@@ -266,7 +266,7 @@ public class BroadcastLiveRecordActivity extends MemberLoginBaseActivity impleme
 		for (LiveRecord record : selected) {
 			ids.add(record.id);
 		}
-		LiveApi.deleteLives(ids, new LiveApi.DeleteCallback() {
+		LiveRepository.deleteLives(ids, new LiveRepository.DeleteCallback() {
 			@Override
 			public void onSuccess() {
 

@@ -1,0 +1,232 @@
+package com.torrodor.integration;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.hardware.Camera;
+import android.media.MediaRecorder;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.galnovio.wonderfie.photo.PhotoStore;
+import com.galnovio.wonderfie.util.FileUtils;
+import com.torrodor.camera.CameraParams;
+import com.torrodor.ui.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowMediaRecorder;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import javax.imageio.ImageIO;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = MainTest.JpegCamera.class)
+public class MainTest {
+
+    /** The camera's JPEG for takePicture, as the sensor would give it (the stock shadow gives none). */
+    @Implements(Camera.class)
+    public static class JpegCamera extends ShadowCamera {
+        static byte[] jpeg;
+
+        @Implementation
+        protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback callback) {
+            callback.onPictureTaken(jpeg, null);
+        }
+    }
+
+    private Main main;
+
+    @Before
+    public void setUp() throws Exception {
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(10, 10, 0xff0000);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(image, "jpg", out);
+        JpegCamera.jpeg = out.toByteArray();
+        for (int id = 0; id < 2; id++) {
+            Camera.CameraInfo info = new Camera.CameraInfo();
+            info.facing = id;
+            ShadowCamera.addCameraInfo(id, info);
+        }
+        main = Robolectric.buildActivity(Main.class).setup().get();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void tick(int seconds) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
+    }
+
+    private String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    private static String[] photos() {
+        return new File(FileUtils.getPhotoDir()).list();
+    }
+
+    // Main$5 saves on its own thread, then adds the row; the thumbnail comes back on the main looper.
+    private File waitForPhoto() throws Exception {
+        for (int i = 0; i < 100 && photos().length == 0; i++) {
+            Thread.sleep(50);
+        }
+        Thread.sleep(300);
+        idle();
+        File photo = new File(FileUtils.getPhotoDir(), photos()[0]);
+        assertEquals(photo.getPath(), PhotoStore.getInstance().getNewestPath());
+        return photo;
+    }
+
+    @Test
+    public void captureButtonSavesPhotoRowAndThumbnail() throws Exception {
+        main.findViewById(R.id.capture_button).performClick();
+        File photo = waitForPhoto();
+        assertEquals(new File(FileUtils.getPhotoDir()), photo.getParentFile());
+        assertTrue(photo.getName().matches("fiebot_\\d+\\.jpg"));
+        assertArrayEquals(JpegCamera.jpeg, Files.readAllBytes(photo.toPath()));
+        assertEquals(View.VISIBLE, main.previewImage.getVisibility());
+        assertTrue(main.previewImage.getDrawable() instanceof BitmapDrawable);
+        main.findViewById(R.id.gallery_button).performClick();
+        assertEquals(Uri.fromFile(photo), shadowOf(main).getNextStartedActivity().getData());
+    }
+
+    @Test
+    public void settingsButtonOpensSettingWithCameraSizes() {
+        main.findViewById(R.id.settings_button).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(Setting.class.getName(), intent.getComponent().getClassName());
+        assertNotNull(intent.getParcelableExtra(CameraParams.class.getCanonicalName()));
+    }
+
+    @Test
+    public void timerCountsDownThenTakesPhoto() throws Exception {
+        main.findViewById(R.id.timer_button).performClick();
+        assertEquals("10", text(R.id.countdown_text));
+        for (int n = 9; n >= 1; n--) {
+            tick(1);
+            assertEquals(n + "", text(R.id.countdown_text));
+        }
+        assertEquals(0, photos().length);
+        tick(1);
+        assertEquals(View.GONE, main.countdownText.getVisibility());
+        assertTrue(waitForPhoto().exists());
+    }
+
+    @Test
+    public void burstSavesTenFramesThenStops() throws Exception {
+        Camera camera = ReflectionHelpers.getField(main.cameraView, "camera");
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        main.findViewById(R.id.burst_button).performClick();
+        for (int i = 1; i <= 12; i++) {
+            shadowOf(camera).invokePreviewCallback(nv21);
+            tick(1);
+            // one save at a time: Main$5 names files by the millisecond
+            for (int wait = 0; wait < 100 && photos().length < Math.min(i, 10); wait++) {
+                Thread.sleep(20);
+            }
+        }
+        assertFalse(main.mybutton5.isSelected());
+        Thread.sleep(300);
+        assertEquals(10, photos().length);
+    }
+
+    private MediaRecorder startRecording() {
+        main.findViewById(R.id.video_button).performClick();
+        idle();
+        assertTrue(main.cameraView.recording);
+        return ReflectionHelpers.getField(main.cameraView, "recorder");
+    }
+
+    @Test
+    public void videoStartStopKeepsFile() throws Exception {
+        MediaRecorder recorder = startRecording();
+        assertEquals("00:00:00", text(R.id.record_time_text));
+        // the clock reads the wall time, as DelayedStartTask stamps the start
+        Thread.sleep(2100);
+        tick(2);
+        assertEquals("00:00:02", text(R.id.record_time_text));
+        // what the encoder writes
+        String path = ((ShadowMediaRecorder) Shadow.extract(recorder)).getOutputPath();
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            out.write(new byte[]{0, 0, 0, 24, 'f', 't', 'y', 'p'});
+        }
+        main.findViewById(R.id.video_button).performClick();
+        assertFalse(main.cameraView.recording);
+        assertEquals(path, PhotoStore.getInstance().getNewestPath());
+        assertTrue(new File(path).exists());
+    }
+
+    @Test
+    public void storageFullStopsRecordingWithMessage() {
+        MediaRecorder recorder = startRecording();
+        ((ShadowMediaRecorder) Shadow.extract(recorder)).getInfoListener().onInfo(recorder, MediaRecorder.MEDIA_RECORDER_INFO_MAX_FILESIZE_REACHED, 0);
+        assertFalse(main.cameraView.recording);
+        assertEquals(View.VISIBLE, main.messageText.getVisibility());
+        assertEquals("空间不足", text(R.id.message_text));
+    }
+
+    @Test
+    public void flashPopupClosesForFrontCamera() {
+        main.flashButton.performClick();
+        assertEquals(View.VISIBLE, main.popupContainer.getVisibility());
+        assertEquals("FlashLight", main.popupContainer.getTag());
+        main.cameraView.close();
+        main.cameraView.open(1);
+        idle();
+        assertEquals(View.GONE, main.popupContainer.getVisibility());
+        assertFalse(main.flashButton.isEnabled());
+    }
+
+    @Test
+    public void backStartsAutoCaptureThenExitDialogFinishes() {
+        // no gimbal: the Bluetooth question is declined first
+        main.dialog.findViewById(android.R.id.button2).performClick();
+        idle();
+        main.onBackPressed();
+        assertNotNull(main.pendingTask);
+        main.onBackPressed();
+        assertTrue(main.dialog.isShowing());
+        main.dialog.findViewById(android.R.id.button1).performClick();
+        idle();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void rotationClearsFaceViews() {
+        Camera.Face face = new Camera.Face();
+        face.rect = new android.graphics.Rect(-100, -100, 100, 100);
+        main.faceView.showFaces(new Camera.Face[]{face}, 0);
+        main.orientationDetector.onOrientationChanged(90);
+        assertEquals(0, ((Object[]) ReflectionHelpers.getField(main.faceView, "faces")).length);
+        assertEquals(90, main.getRecordOrientation());
+    }
+}
