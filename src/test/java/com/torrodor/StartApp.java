@@ -1,6 +1,10 @@
 package com.torrodor;
 
 import android.app.Activity;
+import android.app.Application;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -14,6 +18,7 @@ import android.widget.TextView;
 import com.galnovio.wonderfie.member.live.BroadcastLiveRecordActivity;
 import com.galnovio.wonderfie.member.live.MyLiveActivity;
 import com.torrodor.camera.CameraParams;
+import com.torrodor.device.DeviceManager;
 import com.torrodor.integration.Main;
 import com.torrodor.integration.Setting;
 
@@ -23,10 +28,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
+
+import gimbal.GimbalStandIn;
 
 import stubserver.ApiServer;
 
@@ -56,6 +65,14 @@ public class StartApp {
                 info.facing = facing;
                 ShadowCamera.addCameraInfo(facing, info);
             }
+            // the gimbal stand-in, paired and on the link Main opens (-DgimbalVersion=1 starts a firmware update)
+            BluetoothAdapter adapter = DeviceManager.getAdapter(app);
+            BluetoothDevice device = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+            shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+            shadowOf(adapter).setEnabled(true);
+            shadowOf((Application) app).grantPermissions("android.permission.BLUETOOTH_CONNECT");
+            BluetoothSocket socket = device.createRfcommSocketToServiceRecord(DeviceManager.SPP_UUID);
+            new GimbalStandIn(Integer.getInteger("gimbalVersion", 2), -1).attach(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
             Activity activity = Robolectric.buildActivity(activityClass(name), intent(app, name)).setup().get();
             // background syncs and server answers land on the main looper
             for (int i = 0; i < 30; i++) {

@@ -861,7 +861,7 @@ public class Main extends Activity {
         };
     }
 
-    // ---- gimbal and tracking (H5) ----
+    // ---- gimbal and tracking ----
 
     PanoramaController panorama;
 
@@ -993,7 +993,7 @@ public class Main extends Activity {
         return DeviceManager.getInstance().isConnected();
     }
 
-    // ---- live (H6) ----
+    // ---- live ----
 
     boolean livePublished;
     long counterStart;
