@@ -10,13 +10,11 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.util.DisplayMetrics;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -44,6 +42,7 @@ import com.torrodor.camera.FaceView;
 import com.torrodor.camera.animation.AnimationListener;
 import com.torrodor.control.device.DeviceViewController;
 import com.torrodor.control.device.FaceTracker;
+import com.torrodor.device.DeviceInfo;
 import com.torrodor.device.DeviceManager;
 import com.torrodor.device.isp.IspUpdater;
 import com.torrodor.gui.ValuePicker;
@@ -384,16 +383,6 @@ public class Main extends Activity {
         dialog = builder.show();
     }
 
-    @Override
-    public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // The volume keys are the shutter, as on a remote.
-        if (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-            access$2600(this);
-            return true;
-        }
-        return super.onKeyDown(keyCode, event);
-    }
-
     // ---- camera and capture ----
 
     static void access$2600(Main main) {
@@ -496,8 +485,7 @@ public class Main extends Activity {
     }
 
     static void access$11800(Main main) {
-        showAlertDialog(main, main.getString(R.string.device_info), Build.MANUFACTURER + " " + Build.MODEL + "\nAndroid " + Build.VERSION.RELEASE
-                + "\n" + SystemUtils.getScreenWidth(main) + "x" + SystemUtils.getScreenHeight(main), -1);
+        showAlertDialog(main, main.getString(R.string.device_info), DeviceInfo.getInfo(main), -1);
     }
 
     static void access$11900(Main main) {
