@@ -106,7 +106,8 @@ public class LiveTest {
         Camera camera = ReflectionHelpers.getField(main.cameraView, "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
         shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
-        settle(() -> live.frames().size() == 1);
+        // the server holds the frame before LiveFeed hears its answer
+        settle(() -> live.frames().size() == 1 && ReflectionHelpers.getField(main.liveFeed, "lastFrame") != null);
     }
 
     @Test
