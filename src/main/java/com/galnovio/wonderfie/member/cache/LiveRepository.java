@@ -117,14 +117,7 @@ public final class LiveRepository extends BaseDbHelper {
                 for (int i = 0, f = data.length(); i < f; i++) {
                     JSONObject item = data.getJSONObject(i);
                     if (item != null && item.has("type") && item.has("liveId")) {
-                        LiveRecord liveItem = new LiveRecord();
-                        liveItem.setTitle(ClipboardHelper.getString(item, "name", ""));
-                        liveItem.setImageUrl(ClipboardHelper.getString(item, "Image", ""));
-                        liveItem.setDuration(ClipboardHelper.getInt(item, "duration", 0));
-                        liveItem.setAddedDate(ClipboardHelper.getString(item, "added", ""));
-                        liveItem.setId(ClipboardHelper.getInt(item, "liveId", 0));
-                        liveItem.setUrl(ClipboardHelper.getString(item, "liveUrl", ""));
-                        liveItem.setType(ClipboardHelper.getInt(item, "type", 0));
+                        LiveRecord liveItem = toRecord(item);
                         ContentValues values = new ContentValues();
                         values.put("mylive_seq", liveItem.getId());
                         values.put("mylive_mem_seq", MemberSession.getInstance().getMemberSeq());
@@ -163,6 +156,19 @@ public final class LiveRepository extends BaseDbHelper {
             }
         } while (!isFinish && MemberSession.getInstance().isLoggedIn());
         return toEvent;
+    }
+
+    // one row of live/myLiveList
+    private static LiveRecord toRecord(JSONObject item) {
+        LiveRecord liveItem = new LiveRecord();
+        liveItem.setTitle(ClipboardHelper.getString(item, "name", ""));
+        liveItem.setImageUrl(ClipboardHelper.getString(item, "Image", ""));
+        liveItem.setDuration(ClipboardHelper.getInt(item, "duration", 0));
+        liveItem.setAddedDate(ClipboardHelper.getString(item, "added", ""));
+        liveItem.setId(ClipboardHelper.getInt(item, "liveId", 0));
+        liveItem.setUrl(ClipboardHelper.getString(item, "liveUrl", ""));
+        liveItem.setType(ClipboardHelper.getInt(item, "type", 0));
+        return liveItem;
     }
 
     /**
@@ -298,16 +304,7 @@ public final class LiveRepository extends BaseDbHelper {
                 List<LiveRecord> records = new ArrayList<>();
                 JSONArray data = ClipboardHelper.getJSONArray(json, "Data");
                 for (int i = 0, f = data.length(); i < f; i++) {
-                    JSONObject item = data.getJSONObject(i);
-                    LiveRecord liveItem = new LiveRecord();
-                    liveItem.setTitle(ClipboardHelper.getString(item, "name", ""));
-                    liveItem.setImageUrl(ClipboardHelper.getString(item, "Image", ""));
-                    liveItem.setDuration(ClipboardHelper.getInt(item, "duration", 0));
-                    liveItem.setAddedDate(ClipboardHelper.getString(item, "added", ""));
-                    liveItem.setId(ClipboardHelper.getInt(item, "liveId", 0));
-                    liveItem.setUrl(ClipboardHelper.getString(item, "liveUrl", ""));
-                    liveItem.setType(ClipboardHelper.getInt(item, "type", 0));
-                    records.add(liveItem);
+                    records.add(toRecord(data.getJSONObject(i)));
                 }
                 return records;
             } catch (URISyntaxException e) {
