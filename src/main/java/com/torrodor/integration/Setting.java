@@ -98,6 +98,9 @@ public class Setting extends Activity {
         // dereferences it without a null check.
         this.cameraParams = (CameraParams) getIntent().getParcelableExtra(CameraParams.class.getCanonicalName());
         this.toggleListener = new ViewToggleListener();
+        findViewById(R.id.bP).setOnClickListener(this.toggleListener);
+        findViewById(R.id.bQ).setOnClickListener(this.toggleListener);
+        findViewById(R.id.bR).setOnClickListener(this.toggleListener);
     }
 
     protected void onDestroy() {
@@ -135,6 +138,8 @@ public class Setting extends Activity {
         }
         if (!galleryUi.equals("PicBo313t")) {
             this.pictureSizeLayout.setOnClickListener(new Setting$10(this));
+        } else {
+            this.pictureSizeLayout.setOnClickListener(this.toggleListener);
         }
         refreshQualityLabel();
         View findViewById = findViewById(R.id.by);

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
@@ -95,6 +96,18 @@ public class SettingTest {
         assertEquals(R.drawable.allproj_switch_on, image(setting, R.id.V));
         assertTrue(CameraPrefs.isMirrorEnabled(app));
         assertTrue(CameraSessionManager.getInstance().isMirror());
+    }
+
+    // GalleryUi is read once, as Setting loads: a sandbox of its own loads it after the stored value
+    @Test
+    @Config(instrumentedPackages = "com.torrodor.integration.Setting")
+    public void picBoPictureSizeRowTogglesOptions() {
+        app.getSharedPreferences("config", 0).edit().putString("GalleryUi", "PicBo313t").commit();
+        Setting setting = start().get();
+        setting.findViewById(R.id.bM).performClick();
+        assertEquals(View.VISIBLE, setting.findViewById(R.id.bL).getVisibility());
+        setting.findViewById(R.id.bQ).performClick();
+        assertEquals(View.GONE, setting.findViewById(R.id.bL).getVisibility());
     }
 
     @Test
