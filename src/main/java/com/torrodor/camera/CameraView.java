@@ -195,6 +195,9 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
         if (params.getMaxNumDetectedFaces() > 0) {
             camera.startFaceDetection();
         }
+        if (CameraPrefs.isMirrorEnabled(getContext())) {
+            CameraSessionManager.getInstance().enableMirror();
+        }
         setScaleX(CameraSessionManager.getInstance().isMirror() ? -1f : 1f);
         if (previewSizeListener != null) {
             previewSizeListener.onPreviewSizeChanged(previewWidth, previewHeight);

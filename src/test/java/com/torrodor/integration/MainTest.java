@@ -12,6 +12,8 @@ import android.widget.TextView;
 import com.galnovio.wonderfie.photo.PhotoStore;
 import com.galnovio.wonderfie.util.FileUtils;
 import com.torrodor.camera.CameraParams;
+import com.torrodor.camera.CameraSessionManager;
+import com.torrodor.lib.CameraPrefs;
 import com.torrodor.ui.R;
 
 import org.junit.Before;
@@ -218,6 +220,15 @@ public class MainTest {
         main.dialog.findViewById(android.R.id.button1).performClick();
         idle();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void storedMirrorMirrorsPreviewAtStart() {
+        // a restart: the session starts unmirrored, the choice stored on
+        CameraSessionManager.getInstance().disableMirror();
+        CameraPrefs.setMirrorEnabled(main, true);
+        main = Robolectric.buildActivity(Main.class).setup().get();
+        assertEquals(-1f, main.cameraView.getScaleX(), 0f);
     }
 
     @Test
