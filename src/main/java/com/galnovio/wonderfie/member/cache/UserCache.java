@@ -127,8 +127,8 @@ public final class UserCache extends BaseDbHelper {
             int max = users.size();
             for (int i = 0; i < max; i++) {
                 User userItem = users.get(i);
-                // Null users and those without a number are left out of the request.
-                if (userItem != null && !TextUtils.isEmpty(userItem.getUserNbr()) && !userItem.equals(MemberSession.getInstance().getMemberSeq())) {
+                // Nulls, users without a number and the signed-in member are left out of the request.
+                if (userItem != null && !TextUtils.isEmpty(userItem.getUserNbr()) && !userItem.getUserNbr().equals(MemberSession.getInstance().getMemberSeq())) {
                     boolean needReq = true;
                     // skip users whose cached tick is already up to date
                     Cursor curr = query("user_mstr", "user_tick", "user_nbr=?", new String[]{userItem.getUserNbr()});
@@ -170,10 +170,11 @@ public final class UserCache extends BaseDbHelper {
                         JSONObject row = rows.getJSONObject(i);
                         saveUser(ClipboardHelper.getString(row, "UserNbr", ""), ClipboardHelper.getString(row, "UserName", ""), ClipboardHelper.getString(row, "UserPhoto", ""), ClipboardHelper.getString(row, "UserVip", ""), ClipboardHelper.getLong(row, "UserTick"));
                     }
-                    // Every passed user, requested or not, is refreshed in place from the table so
-                    // callers see cached values; users with no row are left as they were.
+                    // Every passed user but nulls, requested or not, is refreshed in place from the
+                    // table so callers see cached values; users with no row are left as they were.
                     for (int i = 0; i < max; i++) {
                         User user = users.get(i);
+                        if (user == null) continue;
                         Cursor curr = query("user_mstr", "*", "user_nbr=?", new String[]{String.valueOf(user.getUserNbr())});
                         if (null != curr) {
                             if (curr.moveToFirst()) {

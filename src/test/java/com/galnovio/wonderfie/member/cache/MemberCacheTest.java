@@ -141,22 +141,22 @@ public class MemberCacheTest {
     }
 
     @Test
-    public void fetchUsersSkipsCurrentTicks() {
+    public void fetchUsersLeavesOutMemberNullsAndCurrentTicks() {
         UserCache cache = new UserCache();
         User other = new User();
         other.setUserNbr("1002");
         User me = new User();
         me.setUserNbr("1001");
         me.setTick(9);
-        assertTrue(cache.fetchUsers(null, Arrays.asList(other, me)));
+        assertTrue(cache.fetchUsers(null, Arrays.asList(me, null, other)));
+        // the member keeps the row seeded from the session; the user after the null is refreshed
+        assertEquals(0, me.getTick());
         assertEquals(5, other.getTick());
         assertEquals(5, cache.getUser("1002").getTick());
         User current = new User();
         current.setUserNbr("1002");
         current.setTick(5);
         assertFalse(cache.fetchUser(null, current));
-        // the member's row now has tick 4, but the member comes from the session
-        assertEquals(0, cache.getUser("1001").getTick());
     }
 
     @Test
