@@ -29,7 +29,8 @@ import java.util.Set;
  *
  * Seed file: {"lives": [{"liveId", "memSeq", "name", "type", "duration", "added", "liveUrl",
  * "Image"}], "users": [{"UserNbr", "UserName", "UserPhoto", "UserVip", "UserTick", "AlbumCnt",
- * "FollowerCnt", "FollowingCnt", "LikeCnt"}], "pageSize": the most rows a page gives (optional)}.
+ * "FollowerCnt", "FollowingCnt", "LikeCnt"}], "channels": [{"Name", "Type"}] of the live platform,
+ * "pageSize": the most rows a page gives (optional)}.
  * Seeded lives are at tick 1.
  */
 public final class ApiServer {
@@ -157,6 +158,10 @@ public final class ApiServer {
             }
         });
         LiveHandlers.register(this);
+        JSONArray c = seed.optJSONArray("channels");
+        for (int i = 0; c != null && i < c.length(); i++) {
+            LiveHandlers.of(this).addChannel(c.getJSONObject(i).getString("Name"), c.getJSONObject(i).getInt("Type"));
+        }
     }
 
     public void handle(String path, Handler h) {

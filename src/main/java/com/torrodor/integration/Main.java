@@ -1031,6 +1031,17 @@ public class Main extends Activity {
                 showChannels();
             }
         });
+        // The channels are loaded with the panel, so the line shows the selected one before a live.
+        liveFeed.loadChannels(new LiveFeed.ChannelListener() {
+            @Override
+            public void onSuccess() {
+                refreshLiveInfo();
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
     }
 
     // One row per channel of the platform; a row is selected once the platform accepts it.

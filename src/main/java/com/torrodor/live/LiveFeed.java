@@ -300,7 +300,7 @@ public class LiveFeed {
     }
 
     public void publish(LiveRepository.AddCallback callback) {
-        LiveRepository.addLive(title, getStartType(), System.currentTimeMillis() - startTime, playUrl, lastFrame, callback);
+        LiveRepository.addLive(title, getStartType(), (System.currentTimeMillis() - startTime) / 1000, playUrl, lastFrame, callback);
     }
 
     // Deletes the published copy of this live, found in the member's cached lives by its URL.

@@ -1,5 +1,6 @@
 package com.torrodor.integration;
 
+import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.hardware.Camera;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
@@ -154,6 +156,24 @@ public class LiveTest {
     }
 
     @Test
+    @Config(instrumentedPackages = "com.torrodor.live") // LiveFeed reads Robolectric's clock
+    public void publishedDurationIsInSeconds() throws Exception {
+        startFromPicker();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        main.findViewById(R.id.g).performClick();
+        settle(() -> lives() == 1);
+        assertEquals(2, server.lives("1001").get(0).getLong("duration"));
+    }
+
+    @Test
+    public void statusLineShowsAChannelBeforeALive() throws Exception {
+        live.addChannel("Evening", 0);
+        main = Robolectric.buildActivity(Main.class).setup().get();
+        main.findViewById(R.id.btn_mode_live).performClick();
+        settle(() -> "Evening".equals(status()) && main.liveStatusText.getWidth() > 0);
+    }
+
+    @Test
     public void startWaitsForTheCamera() throws Exception {
         main.cameraView.close();
         main.findViewById(R.id.live_button).performClick();
@@ -184,6 +204,14 @@ public class LiveTest {
         settle(() -> "Publish failed".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
         assertEquals(View.VISIBLE, main.findViewById(R.id.live_panel).getVisibility());
         assertEquals(0, lives());
+    }
+
+    @Test
+    public void publishWithNoLiveShowsTheAlert() throws Exception {
+        main.findViewById(R.id.g).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        settle(() -> "Publish failed".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertFalse(loading.isShowing());
     }
 
     @Test

@@ -60,7 +60,8 @@ public class ApiRequest {
                 response = in == null ? "" : new String(in.readAllBytes(), "UTF-8");
             }
             conn.disconnect();
-        } catch (IOException | IllegalArgumentException e) {
+        } catch (IOException | IllegalArgumentException | NullPointerException e) {
+            // a file part with no path fails the request as a missing file does
             e.printStackTrace();
             error = true;
         }
