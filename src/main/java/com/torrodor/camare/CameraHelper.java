@@ -1,7 +1,7 @@
 package com.torrodor.camare;
 
 /**
- * The tracker: running while the gimbal follows faces for the camera.
+ * Auto capture (Back as a remote shutter): running from Main.startAutoCapture until stopCapture.
  */
 public class CameraHelper {
     private static CameraHelper instance;
@@ -22,7 +22,6 @@ public class CameraHelper {
         this.running = true;
     }
 
-    // stops following; the next start begins afresh
     public void reset() {
         this.running = false;
     }

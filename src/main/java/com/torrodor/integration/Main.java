@@ -131,7 +131,7 @@ public class Main extends Activity {
     DialogHelper dialogHelper;
     AnimationListener countdownAnimationListener;
     AnimationListener bannerAnimationListener;
-    CameraHelper tracker;
+    Tracker tracker;
     FaceTracker faceTracker;
     DeviceViewController deviceView;
     LiveFeed liveFeed;
@@ -777,6 +777,7 @@ public class Main extends Activity {
         cameraController.cancelCountdown();
         handler.removeCallbacks(pendingTask);
         pendingTask = null;
+        CameraHelper.getInstance().reset();
         if (burstTotal > 0) {
             stopBurst();
         }
@@ -791,6 +792,7 @@ public class Main extends Activity {
                 handler.postDelayed(this, CameraPrefs.getShootingSpeed(Main.this) * 1000L);
             }
         };
+        CameraHelper.getInstance().start();
         pendingTask.run();
     }
 
@@ -855,7 +857,7 @@ public class Main extends Activity {
 
     // The gimbal links up as the screen starts; its events, the firmware update and the panorama report here.
     final void initDevice() {
-        tracker = CameraHelper.getInstance();
+        tracker = new Tracker();
         deviceView = new DeviceViewController(findViewById(R.id.device_view));
         faceTracker = new FaceTracker(trackingView);
         DeviceManager.getInstance().setListener(new Main$52(this));

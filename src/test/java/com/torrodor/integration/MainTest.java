@@ -24,6 +24,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.util.ReflectionHelpers;
@@ -218,6 +219,17 @@ public class MainTest {
         main.dialog.findViewById(android.R.id.button1).performClick();
         idle();
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void trackingModeFromPickerShowsItsBannerWhileTracking() {
+        main.findViewById(R.id.tracking_button).performClick();
+        main.findViewById(R.id.multi_shot_tab).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(3);
+        assertTrue(text(R.id.banner_text).startsWith("Tracking Mode"));
+        assertEquals(R.drawable.gw_face_tracking_no_take, shadowOf(main.bannerText.getCompoundDrawables()[0]).getCreatedFromResId());
+        main.findViewById(R.id.tracking_button).performClick();
+        assertFalse(main.isTrackingActive());
     }
 
     @Test
