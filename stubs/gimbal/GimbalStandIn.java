@@ -11,7 +11,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class GimbalStandIn {
-    private final int version;
+    private volatile int version;
     // the firmware block at which it drops the link, -1 for never
     private final int breakAt;
     public final List<Integer> commands = new CopyOnWriteArrayList<Integer>();
@@ -76,8 +76,8 @@ public class GimbalStandIn {
         while ((line = in.readLine()) != null) {
             String[] parts = line.split(" ");
             if (parts[0].equals("VER")) {
-                this.links++;
                 send("VER " + this.version);
+                this.links++;
             } else if (parts[0].equals("CMD")) {
                 this.commands.add(Integer.valueOf(parts[1]));
             } else if (parts[0].equals("ISP")) {
@@ -87,6 +87,10 @@ public class GimbalStandIn {
                 }
                 for (int i = 0; i < parts[2].length(); i += 2) {
                     this.firmware.write(Integer.parseInt(parts[2].substring(i, i + 2), 16));
+                }
+                // the image is complete: from now on it runs and reports the new version
+                if (parts.length > 3) {
+                    this.version = Integer.parseInt(parts[3]);
                 }
                 send("ACK");
             } else if (parts[0].equals("TURN")) {

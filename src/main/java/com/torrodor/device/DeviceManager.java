@@ -18,7 +18,8 @@ import java.util.UUID;
 
 /**
  * The Bluetooth link to the gimbal. One text line per message: the gimbal sends FACE id, LOST id,
- * AUTOSTOP, RESET and replies (VER n, ACK); the app sends VER, CMD n, ISP n hex and TURN deg.
+ * AUTOSTOP, RESET and replies (VER n, ACK); the app sends VER, CMD n, ISP n hex (the last block
+ * with the image's version) and TURN deg.
  */
 public class DeviceManager {
 

@@ -65,9 +65,12 @@ public class GimbalTest {
 
     // The stand-in on the next link the app opens, reporting firmware version.
     private GimbalStandIn pair(int version, int breakAt) throws Exception {
+        return pair(new GimbalStandIn(version, breakAt));
+    }
+
+    private GimbalStandIn pair(GimbalStandIn standIn) throws Exception {
         ShadowBluetoothDevice.reset();
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(DeviceManager.SPP_UUID);
-        GimbalStandIn standIn = new GimbalStandIn(version, breakAt);
         standIn.attach(shadowOf(socket).getOutputStreamSink(), shadowOf(socket).getInputStreamFeeder());
         return standIn;
     }
@@ -163,6 +166,20 @@ public class GimbalTest {
         waitFor(() -> main.getString(R.string.ispUpdateSuccess).equals(latestMessage()));
         byte[] file = Files.readAllBytes(Paths.get("src/main/assets/gimbal.fw"));
         assertArrayEquals(Arrays.copyOfRange(file, 2, file.length), gimbal.firmware.toByteArray());
+    }
+
+    @Test
+    public void updatedGimbalRelinksWithoutSecondUpdate() throws Exception {
+        start(1, -1);
+        waitFor(() -> main.getString(R.string.ispUpdateSuccess).equals(latestMessage()));
+        AlertDialog success = ShadowAlertDialog.getLatestAlertDialog();
+        gimbal.reset();
+        pair(gimbal);
+        waitFor(() -> gimbal.links == 2);
+        // the face follows the version on the link, so a second update has shown its dialog by then
+        gimbal.face(3);
+        waitFor(() -> main.findViewById(R.id.device_view).isSelected());
+        assertEquals(success, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test

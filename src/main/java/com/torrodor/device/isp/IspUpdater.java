@@ -110,7 +110,8 @@ public class IspUpdater {
         for (int i = index * BLOCK_SIZE; i < Math.min(this.image.length, (index + 1) * BLOCK_SIZE); i++) {
             hex.append(String.format("%02x", this.image[i] & 0xff));
         }
-        DeviceManager.getInstance().send("ISP " + index + " " + hex);
+        // The last block also carries the image's version, which the gimbal runs from then on.
+        DeviceManager.getInstance().send("ISP " + index + " " + hex + ((index + 1) * BLOCK_SIZE >= this.image.length ? " " + this.version : ""));
     }
 
     private void post(final boolean success) {
