@@ -155,7 +155,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public static boolean useSoftwareFaceDetection(Context context) {
-        return FaceUtil.isEnable && CameraPrefs.isSoftwareFaceDetection(context);
+        return CameraPrefs.isSoftwareFaceDetection(context);
     }
 
     /** Opens camera id (0 back, 1 front) and starts the preview; a device without cameras shows none. */
@@ -192,6 +192,8 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
             }
         });
         camera.startPreview();
+        // The face SDK works on the camera's faces while software detection is picked.
+        FaceUtil.isEnable = useSoftwareFaceDetection(getContext());
         if (params.getMaxNumDetectedFaces() > 0) {
             camera.startFaceDetection();
         }

@@ -47,6 +47,10 @@ public class FaceSurfaceView extends View {
         this.faces = bounds;
         this.mirror = frontFacing;
         this.rotation = rotation;
+        // Faces found again after a loss or a lock show the overlay again.
+        if (bounds != null && bounds.length > 0) {
+            setVisibility(VISIBLE);
+        }
         if (hintListener != null) {
             if (bounds != null && bounds.length > 0) {
                 hintListener.showHint();

@@ -27,6 +27,8 @@ final class SizeUpdateTask implements Runnable {
         overlayParams.leftMargin = -(this.width - this.callback.main.displayMetrics.widthPixels) / 2;
         overlayParams.topMargin = -(this.height - this.callback.main.displayMetrics.heightPixels) / 2;
         this.callback.main.faceRectView.setLayoutParams(overlayParams);
+        // The face view maps faces onto its area, so it takes the overlay's place too.
+        this.callback.main.faceView.setLayoutParams(new RelativeLayout.LayoutParams(overlayParams));
         AbsoluteLayout.LayoutParams cameraParams = (AbsoluteLayout.LayoutParams) this.callback.main.cameraView.getLayoutParams();
         cameraParams.width = this.width;
         cameraParams.height = this.height;

@@ -1,17 +1,21 @@
 package com.torrodor.integration;
 
 import android.content.Intent;
+import android.graphics.Rect;
+import android.graphics.RectF;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galnovio.wonderfie.photo.PhotoStore;
 import com.galnovio.wonderfie.util.FileUtils;
 import com.torrodor.camera.CameraParams;
+import com.torrodor.lib.CameraPrefs;
 import com.torrodor.ui.R;
 
 import org.junit.Before;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
@@ -41,6 +46,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -228,5 +234,63 @@ public class MainTest {
         main.orientationDetector.onOrientationChanged(90);
         assertEquals(0, ((Object[]) ReflectionHelpers.getField(main.faceView, "faces")).length);
         assertEquals(90, main.getRecordOrientation());
+    }
+
+    // n faces at the preview's centre, as the camera's face detection reports them
+    private void faces(int n) {
+        Camera camera = ReflectionHelpers.getField(main.cameraView, "camera");
+        Camera.Face[] faces = new Camera.Face[n];
+        for (int i = 0; i < n; i++) {
+            faces[i] = new Camera.Face();
+            faces[i].rect = new Rect(-100, -100, 100, 100);
+        }
+        ReflectionHelpers.<Camera.FaceDetectionListener>getField(camera, "mFaceListener").onFaceDetection(faces, camera);
+    }
+
+    private Rect[] overlayFaces() {
+        return ReflectionHelpers.getField(main.faceRectView, "faces");
+    }
+
+    @Test
+    public void softwarePickedInSettingDrawsFacesOnOverlay() {
+        faces(1);
+        assertNull(overlayFaces());
+        assertEquals(1, ((RectF[]) ReflectionHelpers.getField(main.faceView, "faces")).length);
+        main.findViewById(R.id.settings_button).performClick();
+        main.onPause();
+        ActivityController<Setting> setting = Robolectric.buildActivity(Setting.class, shadowOf(main).getNextStartedActivity()).setup();
+        setting.get().findViewById(R.id.A).performClick();
+        SettingDetail detail = Robolectric.buildActivity(SettingDetail.class, shadowOf(setting.get()).getNextStartedActivity()).setup().get();
+        ((ListView) detail.findViewById(R.id.list)).performItemClick(null, 1, 1);
+        setting.pause().resume();
+        assertEquals("Software", ((TextView) setting.get().findViewById(R.id.B)).getText().toString());
+        main.onResume();
+        faces(1);
+        assertEquals(1, overlayFaces().length);
+    }
+
+    @Test
+    public void overlayDrawsFacesFoundAgain() {
+        CameraPrefs.setSoftwareFaceDetection(main, true);
+        main.cameraView.close();
+        main.cameraView.open(0);
+        faces(1);
+        faces(0);
+        faces(1);
+        assertEquals(View.VISIBLE, main.faceRectView.getVisibility());
+        assertEquals(1, overlayFaces().length);
+    }
+
+    @Test
+    public void faceAtPreviewCentreDrawnAtItsCentre() {
+        idle();
+        faces(1);
+        RectF face = ((RectF[]) ReflectionHelpers.getField(main.faceView, "faces"))[0];
+        int[] view = new int[2];
+        int[] preview = new int[2];
+        main.faceView.getLocationOnScreen(view);
+        main.cameraView.getLocationOnScreen(preview);
+        assertEquals(preview[0] + main.cameraView.getWidth() / 2f, view[0] + face.centerX(), 1f);
+        assertEquals(preview[1] + main.cameraView.getHeight() / 2f, view[1] + face.centerY(), 1f);
     }
 }
