@@ -53,7 +53,10 @@ final class Main$49 implements View.OnClickListener {
         } else {
             this.activity.trackingView.removeAllViews();
             this.activity.clearOverlay();
-            this.activity.stopCapture();
+            // A running burst is left to access$5900, which stops it.
+            if (id != R.id.burst_button || this.activity.burstTotal == 0) {
+                this.activity.stopCapture();
+            }
             CameraHelper.getInstance().reset();
             if (id == R.id.tracking_button) {
                 Main.access$2400(this.activity);

@@ -140,23 +140,45 @@ public class MainTest {
         assertTrue(waitForPhoto().exists());
     }
 
-    @Test
-    public void burstSavesTenFramesThenStops() throws Exception {
+    // One NV21 preview frame from the host's camera, a second after the last.
+    private void frame() {
         Camera camera = ReflectionHelpers.getField(main.cameraView, "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
-        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        tick(1);
+    }
+
+    // One save at a time: Main$5 names files by the millisecond.
+    private static void waitForPhotos(int n) throws Exception {
+        for (int wait = 0; wait < 100 && photos().length < n; wait++) {
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void burstSavesTenFramesThenStops() throws Exception {
         main.findViewById(R.id.burst_button).performClick();
         for (int i = 1; i <= 12; i++) {
-            shadowOf(camera).invokePreviewCallback(nv21);
-            tick(1);
-            // one save at a time: Main$5 names files by the millisecond
-            for (int wait = 0; wait < 100 && photos().length < Math.min(i, 10); wait++) {
-                Thread.sleep(20);
-            }
+            frame();
+            waitForPhotos(Math.min(i, 10));
         }
         assertFalse(main.mybutton5.isSelected());
         Thread.sleep(300);
         assertEquals(10, photos().length);
+    }
+
+    @Test
+    public void burstTappedAgainStops() throws Exception {
+        main.findViewById(R.id.burst_button).performClick();
+        for (int i = 1; i <= 2; i++) {
+            frame();
+            waitForPhotos(i);
+        }
+        main.findViewById(R.id.burst_button).performClick();
+        assertFalse(main.mybutton5.isSelected());
+        frame();
+        Thread.sleep(300);
+        assertEquals(2, photos().length);
     }
 
     private MediaRecorder startRecording() {
