@@ -1,8 +1,8 @@
 package com.torrodor.camera;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.graphics.Rect;
+import android.graphics.YuvImage;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.os.Handler;
@@ -300,28 +300,9 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
             nextFrameAt = now + frameInterval;
         }
         snapshotPending = false;
-        eventListener.onFrameCaptured(toJpeg(data, previewWidth, previewHeight));
-    }
-
-    /** NV21 to a JPEG of the same size. */
-    static byte[] toJpeg(byte[] nv21, int width, int height) {
-        int[] argb = new int[width * height];
-        for (int y = 0; y < height; y++) {
-            for (int x = 0; x < width; x++) {
-                int lum = (nv21[y * width + x] & 0xff) - 16;
-                int uv = width * height + (y >> 1) * width + (x & ~1);
-                int v = (nv21[uv] & 0xff) - 128;
-                int u = (nv21[uv + 1] & 0xff) - 128;
-                int l = 1192 * Math.max(lum, 0);
-                int r = Math.min(Math.max(l + 1634 * v, 0), 262143);
-                int g = Math.min(Math.max(l - 833 * v - 400 * u, 0), 262143);
-                int b = Math.min(Math.max(l + 2066 * u, 0), 262143);
-                argb[y * width + x] = 0xff000000 | (r << 6) & 0xff0000 | (g >> 2) & 0xff00 | (b >> 10) & 0xff;
-            }
-        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createBitmap(argb, width, height, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
+        new YuvImage(data, 17, previewWidth, previewHeight, null).compressToJpeg(new Rect(0, 0, previewWidth, previewHeight), 90, out);
+        eventListener.onFrameCaptured(out.toByteArray());
     }
 
     private void onFaces(Camera.Face[] faces) {

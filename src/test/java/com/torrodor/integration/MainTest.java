@@ -1,12 +1,14 @@
 package com.torrodor.integration;
 
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.galnovio.wonderfie.photo.PhotoStore;
@@ -179,6 +181,28 @@ public class MainTest {
         frame();
         Thread.sleep(300);
         assertEquals(2, photos().length);
+    }
+
+    // Opens the item list and takes n preview frames into it through its footer.
+    private void addItems(int n) {
+        main.featureToggle.performClick();
+        for (int i = 0; i < n; i++) {
+            main.footerView.performClick();
+            frame();
+        }
+    }
+
+    @Test
+    public void itemListFramesAreJpegsShownInRows() throws Exception {
+        addItems(3);
+        assertEquals(3, main.itemList.size());
+        for (int i = 0; i < 3; i++) {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            byte[] jpeg = Files.readAllBytes(new File(main.itemList.get(i).path).toPath());
+            assertNotNull(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, options));
+            assertEquals("image/jpeg", options.outMimeType);
+            assertNotNull(((ImageView) main.listView.getChildAt(i)).getDrawable());
+        }
     }
 
     private MediaRecorder startRecording() {
