@@ -6,8 +6,10 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.TextView;
 
+import com.torrodor.ui.R;
+
 /**
- * Rows of option values; the selected value's row is marked.
+ * Rows of option values; the selected value's row is marked as activated, which ListView keeps.
  */
 public class OptionAdapter extends BaseAdapter {
 
@@ -43,8 +45,9 @@ public class OptionAdapter extends BaseAdapter {
 
     public View getView(int position, View convertView, ViewGroup parent) {
         TextView view = convertView != null ? (TextView) convertView : new TextView(context);
+        view.setBackgroundResource(R.drawable.option_row);
         view.setText(String.valueOf(values[position]));
-        view.setSelected(values[position] == selected);
+        view.setActivated(values[position] == selected);
         return view;
     }
 }

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galnovio.wonderfie.photo.PhotoStore;
@@ -202,6 +203,21 @@ public class MainTest {
             assertNotNull(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, options));
             assertEquals("image/jpeg", options.outMimeType);
             assertNotNull(((ImageView) main.listView.getChildAt(i)).getDrawable());
+        }
+    }
+
+    @Test
+    public void optionPopupMarksCurrentRotation() {
+        addItems(1);
+        for (int pass = 0; pass < 2; pass++) {
+            main.listView.performItemClick(main.listView.getChildAt(0), 0, 0);
+            idle();
+            ListView options = main.popup.getContentView().findViewById(R.id.option_list);
+            assertEquals(pass == 1, options.getChildAt(1).isActivated());
+            assertEquals(pass == 0, options.getChildAt(0).isActivated());
+            // 90 degrees, then OK
+            options.performItemClick(options.getChildAt(1), 1, 1);
+            main.popup.getContentView().findViewById(R.id.option_ok).performClick();
         }
     }
 
