@@ -3,12 +3,14 @@ package com.torrodor.integration;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.RectF;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -148,23 +150,82 @@ public class MainTest {
         assertTrue(waitForPhoto().exists());
     }
 
-    @Test
-    public void burstSavesTenFramesThenStops() throws Exception {
+    // One NV21 preview frame from the host's camera, a second after the last.
+    private void frame() {
         Camera camera = ReflectionHelpers.getField(main.cameraView, "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
-        byte[] nv21 = new byte[size.width * size.height * 3 / 2];
+        shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
+        tick(1);
+    }
+
+    // One save at a time: Main$5 names files by the millisecond.
+    private static void waitForPhotos(int n) throws Exception {
+        for (int wait = 0; wait < 100 && photos().length < n; wait++) {
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void burstSavesTenFramesThenStops() throws Exception {
         main.findViewById(R.id.burst_button).performClick();
         for (int i = 1; i <= 12; i++) {
-            shadowOf(camera).invokePreviewCallback(nv21);
-            tick(1);
-            // one save at a time: Main$5 names files by the millisecond
-            for (int wait = 0; wait < 100 && photos().length < Math.min(i, 10); wait++) {
-                Thread.sleep(20);
-            }
+            frame();
+            waitForPhotos(Math.min(i, 10));
         }
         assertFalse(main.mybutton5.isSelected());
         Thread.sleep(300);
         assertEquals(10, photos().length);
+    }
+
+    @Test
+    public void burstTappedAgainStops() throws Exception {
+        main.findViewById(R.id.burst_button).performClick();
+        for (int i = 1; i <= 2; i++) {
+            frame();
+            waitForPhotos(i);
+        }
+        main.findViewById(R.id.burst_button).performClick();
+        assertFalse(main.mybutton5.isSelected());
+        frame();
+        Thread.sleep(300);
+        assertEquals(2, photos().length);
+    }
+
+    // Opens the item list and takes n preview frames into it through its footer.
+    private void addItems(int n) {
+        main.featureToggle.performClick();
+        for (int i = 0; i < n; i++) {
+            main.footerView.performClick();
+            frame();
+        }
+    }
+
+    @Test
+    public void itemListFramesAreJpegsShownInRows() throws Exception {
+        addItems(3);
+        assertEquals(3, main.itemList.size());
+        for (int i = 0; i < 3; i++) {
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            byte[] jpeg = Files.readAllBytes(new File(main.itemList.get(i).path).toPath());
+            assertNotNull(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length, options));
+            assertEquals("image/jpeg", options.outMimeType);
+            assertNotNull(((ImageView) main.listView.getChildAt(i)).getDrawable());
+        }
+    }
+
+    @Test
+    public void optionPopupMarksCurrentRotation() {
+        addItems(1);
+        for (int pass = 0; pass < 2; pass++) {
+            main.listView.performItemClick(main.listView.getChildAt(0), 0, 0);
+            idle();
+            ListView options = main.popup.getContentView().findViewById(R.id.option_list);
+            assertEquals(pass == 1, options.getChildAt(1).isActivated());
+            assertEquals(pass == 0, options.getChildAt(0).isActivated());
+            // 90 degrees, then OK
+            options.performItemClick(options.getChildAt(1), 1, 1);
+            main.popup.getContentView().findViewById(R.id.option_ok).performClick();
+        }
     }
 
     private MediaRecorder startRecording() {
