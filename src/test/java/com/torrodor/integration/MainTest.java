@@ -84,6 +84,8 @@ public class MainTest {
             info.facing = id;
             ShadowCamera.addCameraInfo(id, info);
         }
+        // the session outlives a test, as it outlives a screen
+        CameraSessionManager.getInstance().disableMirror();
         main = Robolectric.buildActivity(Main.class).setup().get();
     }
 
@@ -292,7 +294,6 @@ public class MainTest {
     @Test
     public void storedMirrorMirrorsPreviewAtStart() {
         // a restart: the session starts unmirrored, the choice stored on
-        CameraSessionManager.getInstance().disableMirror();
         CameraPrefs.setMirrorEnabled(main, true);
         main = Robolectric.buildActivity(Main.class).setup().get();
         assertEquals(-1f, main.cameraView.getScaleX(), 0f);
