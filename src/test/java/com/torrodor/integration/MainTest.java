@@ -337,18 +337,20 @@ public class MainTest {
 
     @Test
     public void softwarePickedInSettingDrawsFacesOnOverlay() {
+        ActivityController<Main> controller = Robolectric.buildActivity(Main.class).setup();
+        main = controller.get();
         faces(1);
         assertNull(overlayFaces());
         assertEquals(1, ((RectF[]) ReflectionHelpers.getField(main.faceView, "faces")).length);
         main.findViewById(R.id.settings_button).performClick();
-        main.onPause();
+        controller.pause();
         ActivityController<Setting> setting = Robolectric.buildActivity(Setting.class, shadowOf(main).getNextStartedActivity()).setup();
         setting.get().findViewById(R.id.A).performClick();
         SettingDetail detail = Robolectric.buildActivity(SettingDetail.class, shadowOf(setting.get()).getNextStartedActivity()).setup().get();
         ((ListView) detail.findViewById(R.id.list)).performItemClick(null, 1, 1);
         setting.pause().resume();
         assertEquals("Software", ((TextView) setting.get().findViewById(R.id.B)).getText().toString());
-        main.onResume();
+        controller.resume();
         faces(1);
         assertEquals(1, overlayFaces().length);
     }
