@@ -107,9 +107,7 @@ public class MainTest {
 
     // Main$5 saves on its own thread, then adds the row; the thumbnail comes back on the main looper.
     private File waitForPhoto() throws Exception {
-        for (int i = 0; i < 100 && photos().length == 0; i++) {
-            Thread.sleep(50);
-        }
+        waitForPhotos(1);
         Thread.sleep(300);
         idle();
         File photo = new File(FileUtils.getPhotoDir(), photos()[0]);
@@ -163,7 +161,7 @@ public class MainTest {
     // One save at a time: Main$5 names files by the millisecond.
     private static void waitForPhotos(int n) throws Exception {
         for (int wait = 0; wait < 100 && photos().length < n; wait++) {
-            Thread.sleep(20);
+            Thread.sleep(50);
         }
     }
 

@@ -107,11 +107,12 @@ public class IspUpdater {
 
     private void sendBlock(int index) {
         StringBuilder hex = new StringBuilder();
-        for (int i = index * BLOCK_SIZE; i < Math.min(this.image.length, (index + 1) * BLOCK_SIZE); i++) {
+        int end = Math.min(this.image.length, (index + 1) * BLOCK_SIZE);
+        for (int i = index * BLOCK_SIZE; i < end; i++) {
             hex.append(String.format("%02x", this.image[i] & 0xff));
         }
         // The last block also carries the image's version, which the gimbal runs from then on.
-        DeviceManager.getInstance().send("ISP " + index + " " + hex + ((index + 1) * BLOCK_SIZE >= this.image.length ? " " + this.version : ""));
+        DeviceManager.getInstance().send("ISP " + index + " " + hex + (end == this.image.length ? " " + this.version : ""));
     }
 
     private void post(final boolean success) {
