@@ -51,8 +51,9 @@ final class DelayedStartTask implements Runnable {
             this.main.controlPanel.showRecordingVertical();
         }
         FeatureFlags.getInstance();
-        // Tracking starts 500 ms later only outside dual mode and only while the tracker is idle.
-        if ((!FeatureFlags.isDualModeEnabled() || DeviceChecks.isDualModeUnsupported(this.main)) && !this.main.tracker.isRunning() && this.main.handler != null) {
+        // Tracking starts 500 ms later only outside dual recording (the mode 1 test above) and only
+        // while the tracker is idle.
+        if ((this.mode != 1 || !FeatureFlags.isDualModeEnabled() || DeviceChecks.isDualModeUnsupported(this.main) || DeviceChecks.isDualModeRestricted(this.main)) && !this.main.tracker.isRunning() && this.main.handler != null) {
             this.main.handler.postDelayed(new PostStartCheck(this), 500L);
         }
         WFApp.getInstance().hideProgress();

@@ -30,7 +30,7 @@ final class Main$81 implements Camera.PreviewCallback {
             Camera.Parameters parameters = camera.getParameters();
             int format = parameters.getPreviewFormat();
             // 17 and 20 are ImageFormat NV21 and YUY2. Other formats leave result.path unset.
-            if (format == 17 || format == 20 || format == 16) {
+            if (format == 17 || format == 20) {
                 int w = parameters.getPreviewSize().width;
                 int h = parameters.getPreviewSize().height;
                 YuvImage image = new YuvImage(data, format, w, h, null);

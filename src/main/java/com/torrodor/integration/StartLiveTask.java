@@ -42,20 +42,20 @@ final class StartLiveTask implements Runnable {
             this.main.controlPanel.showRecordingVertical();
         }
 
-        // Tracking is scheduled only if the upload already reports running at this point, the flag
-        // is on and the tracker is idle.
-        if (this.main.cameraView.isLiveUploading()) {
-            FeatureFlags.getInstance();
-            if (FeatureFlags.isLiveTrackingEnabled() && !this.main.tracker.isRunning() && this.main.handler != null) {
-                this.main.handler.postDelayed(new Runnable() {
+        // Tracking is scheduled only if the flag is on and the tracker is idle, and starts 500 ms
+        // later if the upload, started on its own thread above, reports running by then.
+        FeatureFlags.getInstance();
+        if (FeatureFlags.isLiveTrackingEnabled() && !this.main.tracker.isRunning() && this.main.handler != null) {
+            this.main.handler.postDelayed(new Runnable() {
 
-                    @Override
-                    public final void run() {
+                @Override
+                public final void run() {
+                    if (StartLiveTask.this.main.cameraView.isLiveUploading()) {
                         StartLiveTask.this.main.startTracking();
                     }
+                }
 
-                }, 500L);
-            }
+            }, 500L);
         }
     }
 }

@@ -122,6 +122,25 @@ public class LiveTest {
     }
 
     @Test
+    public void trackingStartsOnceTheUploadRuns() throws Exception {
+        // the upload takes a moment to start, as a connection does
+        main.liveFeed = new LiveFeed() {
+            @Override
+            public String getPushUrl() {
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                }
+                return super.getPushUrl();
+            }
+        };
+        startFromPicker();
+        settle(() -> main.cameraView.isLiveUploading());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(main.isTrackingActive());
+    }
+
+    @Test
     public void commentsAreListedAndSpokenOldestFirst() throws Exception {
         startFromPicker();
         live.postComment("ann", "hello");

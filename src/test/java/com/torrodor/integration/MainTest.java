@@ -1,5 +1,6 @@
 package com.torrodor.integration;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
@@ -214,6 +215,17 @@ public class MainTest {
     }
 
     @Test
+    public void nv16FrameAddsNoItemAndFooterStaysUsable() {
+        Camera camera = ReflectionHelpers.getField(main.cameraView, "camera");
+        Camera.Parameters parameters = camera.getParameters();
+        parameters.setPreviewFormat(16);
+        camera.setParameters(parameters);
+        addItems(1);
+        assertEquals(0, main.itemList.size());
+        assertTrue(main.footerView.isEnabled());
+    }
+
+    @Test
     public void optionPopupMarksCurrentRotation() {
         addItems(1);
         for (int pass = 0; pass < 2; pass++) {
@@ -252,6 +264,15 @@ public class MainTest {
         assertFalse(main.cameraView.recording);
         assertEquals(path, PhotoStore.getInstance().getNewestPath());
         assertTrue(new File(path).exists());
+    }
+
+    @Test
+    public void videoTracksWithDualFlagOn() {
+        // the dual flag is for live recordings; a video records normally
+        main.getSharedPreferences("config", Context.MODE_PRIVATE).edit().putString("DualMode", "1").commit();
+        startRecording();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(main.isTrackingActive());
     }
 
     @Test

@@ -75,9 +75,9 @@ public final class LiveRepository extends BaseDbHelper {
     }
 
     /**
-     * Pulls changes page by page until the server reports IsFinish or the member logs out. Returns
-     * 1 if any row was saved or deleted, 0 if the sync finished with no change, and -1 if it
-     * stopped early with no change, including on a RetCode other than 1.
+     * Pulls changes page by page until the server reports IsFinish, a request fails or the member
+     * logs out. Returns 1 if any row was saved or deleted, 0 if the sync finished with no change,
+     * and -1 if it stopped early with no change, including on a RetCode other than 1.
      */
     public static int fetchLives() {
         int toEvent = -1;
@@ -95,10 +95,10 @@ public final class LiveRepository extends BaseDbHelper {
                 r.addParam("_pageSize", "100");
                 r.addParam("_lastTick", String.valueOf(tick));
                 r.execute();
-                // continue jumps to the loop condition: while still logged in the same page is
-                // requested again, and logging out ends the loop.
+                // A failed request or a logout ends the sync; the saved page is where the next one
+                // resumes.
                 if(r.hasError() || !MemberSession.getInstance().isLoggedIn()) {
-                    continue;
+                    break;
                 }
                 JSONObject json = new JSONObject(r.getResponse());
                 if (json.getInt("RetCode") != 1) {

@@ -1,5 +1,6 @@
 package com.galnovio.wonderfie.member.live;
 
+import android.app.Activity;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
@@ -194,9 +195,11 @@ public final class MyLiveFragment extends ActionModeFragment {
 				@Override
 				public void run() {
 					int fetched = database.fetchLives();
-					if (fetched > 0) {
+					// A screen left during the fetch has no activity any more and no list to refresh.
+					Activity activity = getActivity();
+					if (fetched > 0 && activity != null) {
 						// loadRecords touches views, so it must run on the UI thread.
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
 								loadRecords();

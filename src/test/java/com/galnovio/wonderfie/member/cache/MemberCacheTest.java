@@ -14,6 +14,8 @@ import com.galnovio.wonderfie.member.object.User;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.json.JSONArray;
@@ -89,6 +91,16 @@ public class MemberCacheTest {
         assertEquals(1, LiveRepository.fetchLives());
         assertEquals(0, rows("mylive_seq=7"));
         assertEquals(100, rows("1=1"));
+    }
+
+    @Test
+    public void fetchLivesEndsWhenTheServerIsDown() throws Exception {
+        new LiveRepository();
+        server.stop();
+        FutureTask<Integer> sync = new FutureTask<>(LiveRepository::fetchLives);
+        new Thread(sync).start();
+        assertEquals(-1, (int) sync.get(5, TimeUnit.SECONDS));
+        server.start();
     }
 
     @Test

@@ -28,6 +28,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.ApiServer;
 
@@ -118,6 +119,23 @@ public class MemberLiveScreensTest {
         assertEquals(View.GONE, row(list, 0).findViewById(R.id.ivSelect).getVisibility());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void myLivesLeftBeforeTheSyncAnswers() throws Exception {
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        AtomicReference<Throwable> crash = new AtomicReference<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash.set(e));
+        try {
+            // the server answers the sync only once the screen is gone
+            synchronized (server) {
+                Robolectric.buildActivity(MyLiveActivity.class).setup().pause().stop().destroy();
+            }
+            settle();
+            assertNull(crash.get());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @Test
