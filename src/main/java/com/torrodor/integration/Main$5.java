@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import com.galnovio.wonderfie.photo.PhotoStore;
 import com.galnovio.wonderfie.util.FileUtils;
 import com.galnovio.wonderfie.util.SystemUtils;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.io.File;
 
@@ -34,7 +36,7 @@ final class Main$5 implements Runnable {
                 // The thumbnail is decoded on this thread. Only setImageBitmap runs on the UI
                 // thread, and previewImage is checked again there because it can change in
                 // between.
-                final Bitmap thumb = this.activity.imageLoader.a(path, new com.b.a.b.a.e(this.activity.thumbSize, this.activity.thumbSize));
+                final Bitmap thumb = this.activity.imageLoader.loadImageSync(ImageDownloader.Scheme.FILE.wrap(path), new ImageSize(this.activity.thumbSize, this.activity.thumbSize));
                 this.activity.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {

@@ -26,11 +26,13 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
 import com.galnovio.wonderfie.WFApp;
 import com.galnovio.wonderfie.config.ConfigStore;
 import com.galnovio.wonderfie.photo.PhotoStore;
 import com.galnovio.wonderfie.util.SystemUtils;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageSize;
+import com.nostra13.universalimageloader.core.download.ImageDownloader;
 import com.torrodor.adapter.OptionAdapter;
 import com.torrodor.adapter.SubOptionAdapter;
 import com.torrodor.camare.CameraHelper;
@@ -123,7 +125,7 @@ public class Main extends Activity {
     Handler handler;
     Handler uiHandler;
     Handler messageHandler;
-    d_2 imageLoader;
+    ImageLoader imageLoader;
     CameraController cameraController;
     CameraController.CaptureCallback captureCallback;
     OrientationDetector orientationDetector;
@@ -195,7 +197,7 @@ public class Main extends Activity {
         handler = new Handler();
         uiHandler = new Handler();
         messageHandler = new Main$63(this);
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         thumbSize = (int) (64 * displayMetrics.density);
 
         previewView = findViewById(R.id.preview_frame);
@@ -311,7 +313,7 @@ public class Main extends Activity {
             public View getView(int position, View convertView, ViewGroup parent) {
                 ImageView view = convertView != null ? (ImageView) convertView : new ImageView(Main.this);
                 String path = itemList.get(position).path;
-                view.setImageBitmap(path == null ? null : imageLoader.a(path, new com.b.a.b.a.e(thumbSize, thumbSize)));
+                view.setImageBitmap(path == null ? null : imageLoader.loadImageSync(ImageDownloader.Scheme.FILE.wrap(path), new ImageSize(thumbSize, thumbSize)));
                 return view;
             }
         };
@@ -362,7 +364,7 @@ public class Main extends Activity {
         }
         stopCapture();
         cameraView.close();
-        imageLoader.e();
+        imageLoader.stop();
     }
 
     @Override

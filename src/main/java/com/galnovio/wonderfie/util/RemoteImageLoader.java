@@ -3,8 +3,8 @@ package com.galnovio.wonderfie.util;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
-import com.b.a.b.d_2;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Shows remote images through the image loader, with the placeholder while loading and on failure.
@@ -20,6 +20,6 @@ public final class RemoteImageLoader {
     }
 
     public void displayImage(String uri, ImageView view) {
-        d_2.a().displayImage(uri, view, options);
+        ImageLoader.getInstance().displayImage(uri, view, options);
     }
 }

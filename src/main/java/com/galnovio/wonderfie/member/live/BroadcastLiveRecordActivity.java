@@ -12,12 +12,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.d_2;
 import com.galnovio.wonderfie.WFApp;
 import com.galnovio.wonderfie.member.cache.LiveRepository;
 import com.galnovio.wonderfie.member.gui.MemberLoginBaseActivity;
 import com.galnovio.wonderfie.util.LiveUrlLauncher;
 import com.galnovio.wonderfiemember.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -307,7 +307,7 @@ public class BroadcastLiveRecordActivity extends MemberLoginBaseActivity impleme
 	@Override
 	protected void onPause() {
 		super.onPause();
-		d_2.a().e();
+		ImageLoader.getInstance().stop();
 	}
 
 	@Override

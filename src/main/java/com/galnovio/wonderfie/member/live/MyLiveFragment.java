@@ -18,6 +18,7 @@ import com.galnovio.wonderfie.member.MemberSession;
 import com.galnovio.wonderfie.member.cache.LiveRepository;
 import com.galnovio.wonderfie.util.LiveUrlLauncher;
 import com.galnovio.wonderfiemember.R;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -255,7 +256,7 @@ public final class MyLiveFragment extends ActionModeFragment {
 	@Override
 	public void onPause() {
 		super.onPause();
-		com.b.a.b.d_2.a().e();
+		ImageLoader.getInstance().stop();
 	}
 
 	@Override
