@@ -1,6 +1,7 @@
 package com.torrodor.camera;
 
 import android.content.Context;
+import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
@@ -166,7 +167,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
         cameraId = id < Camera.getNumberOfCameras() ? id : 0;
         camera = Camera.open(cameraId);
         Camera.Parameters params = camera.getParameters();
-        params.setPreviewFormat(17);
+        params.setPreviewFormat(ImageFormat.NV21);
         List<Camera.Size> sizes = params.getSupportedPreviewSizes();
         if (sizes != null && !sizes.isEmpty()) {
             params.setPreviewSize(sizes.get(0).width, sizes.get(0).height);
@@ -306,7 +307,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
         }
         snapshotPending = false;
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        new YuvImage(data, 17, previewWidth, previewHeight, null).compressToJpeg(new Rect(0, 0, previewWidth, previewHeight), 90, out);
+        new YuvImage(data, ImageFormat.NV21, previewWidth, previewHeight, null).compressToJpeg(new Rect(0, 0, previewWidth, previewHeight), 90, out);
         eventListener.onFrameCaptured(out.toByteArray());
     }
 
