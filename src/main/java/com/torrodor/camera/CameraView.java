@@ -59,7 +59,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
         void onStorageFull();
     }
 
-    /** Hears the recorder's own limits: 800 max duration, 801 max file size (the free space). */
+    /** Hears the recorder's own limits: the max duration and the max file size (the free space). */
     public interface RecorderListener {
         void onLimitReached();
 
@@ -232,13 +232,13 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
         return info;
     }
 
-    /** 1 for the front camera, 0 for the back one (also without a camera). */
+    /** CAMERA_FACING_FRONT for the front camera, CAMERA_FACING_BACK for the back one (also without a camera). */
     public int getCameraFacing() {
-        return camera == null ? 0 : getCameraInfo().facing;
+        return camera == null ? Camera.CameraInfo.CAMERA_FACING_BACK : getCameraInfo().facing;
     }
 
     public CameraParams getCameraParams() {
-        return camera == null ? null : CameraParams.from(camera.getParameters(), getCameraFacing() == 1);
+        return camera == null ? null : CameraParams.from(camera.getParameters(), getCameraFacing() == Camera.CameraInfo.CAMERA_FACING_FRONT);
     }
 
     public void setPictureRotation(int orientation) {
@@ -248,7 +248,7 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
     /** Degrees a frame is turned to stand upright for the device orientation. */
     public int getFrameRotation() {
         Camera.CameraInfo info = getCameraInfo();
-        return info.facing == 1 ? (info.orientation - deviceOrientation + 360) % 360 : (info.orientation + deviceOrientation) % 360;
+        return info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT ? (info.orientation - deviceOrientation + 360) % 360 : (info.orientation + deviceOrientation) % 360;
     }
 
     // An empty picture (a camera that hands over no data) saves nothing.
