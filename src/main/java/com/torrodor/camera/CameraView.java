@@ -144,15 +144,15 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
     }
 
     public static boolean isFaceLocked(Context context) {
-        return context.getSharedPreferences("camera", 0).getBoolean("faceLocked", false);
+        return context.getSharedPreferences("camera", Context.MODE_PRIVATE).getBoolean("faceLocked", false);
     }
 
     public static void setFaceLocked(Context context, boolean locked) {
-        context.getSharedPreferences("camera", 0).edit().putBoolean("faceLocked", locked).apply();
+        context.getSharedPreferences("camera", Context.MODE_PRIVATE).edit().putBoolean("faceLocked", locked).apply();
     }
 
     public static void setFaceFollow(Context context, boolean follow) {
-        context.getSharedPreferences("camera", 0).edit().putBoolean("faceFollow", follow).apply();
+        context.getSharedPreferences("camera", Context.MODE_PRIVATE).edit().putBoolean("faceFollow", follow).apply();
     }
 
     public static boolean useSoftwareFaceDetection(Context context) {

@@ -12,7 +12,7 @@ import com.torrodor.common.FeatureFlags;
 public class CameraPrefs {
 
     private static SharedPreferences prefs(Context context) {
-        return context.getSharedPreferences("camera", 0);
+        return context.getSharedPreferences("camera", Context.MODE_PRIVATE);
     }
 
     private static int getInt(Context context, String key, int def) {

@@ -18,7 +18,7 @@ public class DeviceUtils {
     }
 
     private static boolean isListed(Context context, String key, int id) {
-        String ids = context.getSharedPreferences("device", 0).getString(key, "");
+        String ids = context.getSharedPreferences("device", Context.MODE_PRIVATE).getString(key, "");
         return Arrays.asList(ids.split(",")).contains(String.valueOf(id));
     }
 }

@@ -9,10 +9,10 @@ public class TrackingPrefs {
     private static final String NAME = "tracking";
 
     public static boolean isEnabled(Context context) {
-        return context.getSharedPreferences(NAME, 0).getBoolean("enabled", true);
+        return context.getSharedPreferences(NAME, Context.MODE_PRIVATE).getBoolean("enabled", true);
     }
 
     public static void setEnabled(Context context, boolean enabled) {
-        context.getSharedPreferences(NAME, 0).edit().putBoolean("enabled", enabled).apply();
+        context.getSharedPreferences(NAME, Context.MODE_PRIVATE).edit().putBoolean("enabled", enabled).apply();
     }
 }
