@@ -74,7 +74,7 @@ public class DeviceManager {
     }
 
     public static BluetoothAdapter getAdapter(Context context) {
-        return ((BluetoothManager) context.getSystemService("bluetooth")).getAdapter();
+        return ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
     }
 
     public static boolean isBluetoothOn(Context context) {

@@ -16,6 +16,6 @@ public class DeviceChecks {
 
     // low-memory phones may not run two recordings
     public static boolean isDualModeRestricted(Context context) {
-        return ((ActivityManager) context.getSystemService("activity")).isLowRamDevice();
+        return ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).isLowRamDevice();
     }
 }
