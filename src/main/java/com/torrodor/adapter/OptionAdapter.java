@@ -28,7 +28,7 @@ public class OptionAdapter extends BaseAdapter {
     }
 
     public Object getItem(int position) {
-        return Integer.valueOf(values[position]);
+        return values[position];
     }
 
     public long getItemId(int position) {
