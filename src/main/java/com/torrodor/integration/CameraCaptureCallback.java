@@ -21,7 +21,7 @@ final class CameraCaptureCallback implements CameraController.CaptureCallback {
         this.main.runOnUiThread(new Runnable() {
             @Override
             public final void run() {
-                Main.access$5000(CameraCaptureCallback.this.main, CameraCaptureCallback.this.main.countdownText, count);
+                Main.animateCountdown(CameraCaptureCallback.this.main, CameraCaptureCallback.this.main.countdownText, count);
                 // A count of 0 leaves the previous text; onCountdownEnd clears it.
                 if (count > 0) {
                     CameraCaptureCallback.this.main.countdownText.setText(count + "");

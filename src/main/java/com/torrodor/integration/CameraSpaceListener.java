@@ -16,7 +16,7 @@ final class CameraSpaceListener implements CameraView.StorageListener {
         if (this.main.cameraView == null) return;
         if (!this.main.cameraView.recording) return;
         if (this.main.captureState == 4) return;
-        Main.access$14400(this.main);
+        Main.stopRecording(this.main);
     }
 
     @Override
@@ -24,8 +24,8 @@ final class CameraSpaceListener implements CameraView.StorageListener {
         if (this.main.cameraView == null) return;
         if (!this.main.cameraView.recording) return;
         if (this.main.captureState == 4) return;
-        // The message is shown before access$14400 runs.
-        Main.access$11600(this.main, null, "空间不足", 3000);
-        Main.access$14400(this.main);
+        // The message is shown before stopRecording runs.
+        Main.showMessage(this.main, null, "空间不足", 3000);
+        Main.stopRecording(this.main);
     }
 }

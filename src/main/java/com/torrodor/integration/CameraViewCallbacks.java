@@ -20,17 +20,17 @@ final class CameraViewCallbacks implements CameraView.CameraEventListener {
         this.main.previewView.post(new UiRefreshTask(this));
         // A queued live stream takes precedence over a queued live recording.
         if (this.main.pendingLiveStream) {
-            Main.access$7600(this.main);
+            Main.endPendingLiveStream(this.main);
             this.main.startLiveStream();
         } else if (this.main.pendingLiveRecording) {
-            Main.access$7900(this.main);
+            Main.endPendingLiveRecording(this.main);
             this.main.startLiveRecording();
         }
     }
 
     @Override
     public final void onVideoSaved(String s_path1, String s_path2) {
-        Main.access$5400(this.main, s_path1, s_path2, this.main.recordDuration);
+        Main.addVideos(this.main, s_path1, s_path2, this.main.recordDuration);
         // Mode 1 logs the record orientation; other modes log the mode itself.
         if (this.main.recordMode == 1) {
             EventLogger.getInstance();
@@ -45,7 +45,7 @@ final class CameraViewCallbacks implements CameraView.CameraEventListener {
 
     @Override
     public final void onPictureTaken(byte[] bytes) {
-        Main.access$5800(this.main, bytes, false);
+        Main.savePhoto(this.main, bytes, false);
         this.main.controlPanel.onCaptureSaved();
     }
 
@@ -55,10 +55,10 @@ final class CameraViewCallbacks implements CameraView.CameraEventListener {
         // with true.
         if (this.main.snapshotRequested) {
             this.main.snapshotRequested = false;
-            Main.access$5700(this.main, bytes);
+            Main.uploadFrame(this.main, bytes);
         } else {
-            Main.access$8200(this.main);
-            Main.access$5800(this.main, bytes, true);
+            Main.countBurstFrame(this.main);
+            Main.savePhoto(this.main, bytes, true);
         }
     }
 }

@@ -16,7 +16,7 @@ final class ConfirmExitListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialogInterface, int i) {
         // -1 is DialogInterface.BUTTON_POSITIVE; any other button does nothing.
         if (i == -1) {
-            Main.access$22600(this.main, this.flag);
+            Main.exit(this.main, this.flag);
         }
     }
 }

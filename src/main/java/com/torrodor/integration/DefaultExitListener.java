@@ -16,7 +16,7 @@ final class DefaultExitListener implements DialogInterface.OnClickListener {
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         if (i == -1) {
-            Main.access$22600(this.main, this.flag);
+            Main.exit(this.main, this.flag);
         }
     }
 }

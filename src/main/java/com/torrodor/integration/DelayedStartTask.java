@@ -42,7 +42,7 @@ final class DelayedStartTask implements Runnable {
         // second.
         this.main.handler.removeCallbacks(this.main.recordTimerRunnable);
         this.main.handler.postDelayed(this.main.recordTimerRunnable, 1000L);
-        if (Main.access$17400(this.main)) {
+        if (Main.isLandscape(this.main)) {
             this.main.controlPanel.showRecordingHorizontal();
             // Tag 1 marks horizontal recording controls, tag 2 vertical.
             this.main.recordButton.setTag(Integer.valueOf(1));

@@ -17,22 +17,22 @@ final class FaceDetectListener implements CameraView.FaceDetectionListener {
         FeatureFlags.getInstance();
         // Locked auto tracking takes priority and ignores the detection value.
         if (FeatureFlags.isAutoTrackEnabled() && CameraView.isFaceLocked(this.main)) {
-            Main.access$14500(this.main);
+            Main.showFaceView(this.main);
         } else if (!b) {
             if (FaceUtil.isEnable) {
                 FeatureFlags.getInstance();
                 if (FeatureFlags.isFaceFocusEnabled()) {
-                    Main.access$14500(this.main);
+                    Main.showFaceView(this.main);
                 } else {
-                    Main.access$14600(this.main);
+                    Main.clearFaceRects(this.main);
                 }
             } else {
-                Main.access$14700(this.main);
+                Main.hideFaceView(this.main);
             }
         } else {
-            // With detection on, access$14800 runs only while the face view is gone.
+            // With detection on, showAndRedrawFaceView runs only while the face view is gone.
             if (this.main.faceView.getVisibility() == 8) {
-                Main.access$14800(this.main);
+                Main.showAndRedrawFaceView(this.main);
             }
         }
     }

@@ -16,11 +16,11 @@ final class FaceViewListener implements FaceView.SelectionListener {
         if (!this.main.canTrackFace()) {
             return;
         }
-        Main.access$15500(this.main);
+        Main.lockFace(this.main);
     }
 
     @Override
     public final void onFaceCleared() {
-        Main.access$15600(this.main);
+        Main.unlockFace(this.main);
     }
 }

@@ -27,7 +27,7 @@ final class IspUpdateListener implements IspUpdater.Listener {
     @Override
     public final void onError() {
         dismissProgress();
-        Main.access$5200(
+        Main.showAlert(
                 this.main,
                 this.main.getString(R.string.ispErrorTitle),
                 this.main.getString(R.string.ispErrorMsg)
@@ -53,7 +53,7 @@ final class IspUpdateListener implements IspUpdater.Listener {
     @Override
     public final void onSuccess() {
         dismissProgress();
-        Main.access$5200(
+        Main.showAlert(
                 this.main,
                 this.main.getString(R.string.ispAlertTitle),
                 this.main.getString(R.string.ispUpdateSuccess));

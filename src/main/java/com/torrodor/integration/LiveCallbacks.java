@@ -53,7 +53,7 @@ final class LiveCallbacks implements LiveStateListener {
                 "live:OnNetworkInstability:" + string
         );
         String abnormal = this.main.getString(R.string.gw_live_networkAbnormal);
-        Main.access$11600(this.main, "", abnormal, 2000);
+        Main.showMessage(this.main, "", abnormal, 2000);
     }
 
     @Override
@@ -70,7 +70,7 @@ final class LiveCallbacks implements LiveStateListener {
             return;
         }
         WFApp.getInstance().hideProgress();
-        Main.access$6600(this.main);
-        Main.access$6700(this.main);
+        Main.stopLiveUpload(this.main);
+        Main.postStartLive(this.main);
     }
 }

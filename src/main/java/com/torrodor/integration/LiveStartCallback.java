@@ -14,7 +14,7 @@ final class LiveStartCallback implements LiveFeed.StartListener {
     @Override
     public final void onStarted() {
         WFApp.getInstance().hideProgress();
-        Main.access$6100(this.callback.main);
+        Main.onLiveConnected(this.callback.main);
     }
 
     @Override

@@ -11,7 +11,7 @@ final class LiveStopTask implements Runnable {
 
     @Override
     public final void run() {
-        Main.access$15100(this.main);
+        Main.disableLive(this.main);
 
         this.main.liveFeed.stop(new LiveFeed.PublishListener() {});
         this.main.resetLiveControls();

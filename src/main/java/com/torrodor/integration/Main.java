@@ -109,7 +109,7 @@ public class Main extends Activity {
     View trackingToggle;
     View recordButton;
     View featureToggle;
-    View mybutton5;
+    View burstButton;
     View mainPageButton;
     View manualButton;
     Toast hintToast;
@@ -196,7 +196,7 @@ public class Main extends Activity {
         displayMetrics = getResources().getDisplayMetrics();
         handler = new Handler();
         uiHandler = new Handler();
-        messageHandler = new Main$63(this);
+        messageHandler = new LiveMessageHandler(this);
         imageLoader = ImageLoader.getInstance();
         thumbSize = (int) (64 * displayMetrics.density);
 
@@ -226,13 +226,13 @@ public class Main extends Activity {
         trackingToggle = findViewById(R.id.tracking_button);
         recordButton = findViewById(R.id.video_button);
         featureToggle = findViewById(R.id.feature_toggle);
-        mybutton5 = findViewById(R.id.burst_button);
+        burstButton = findViewById(R.id.burst_button);
         mainPageButton = findViewById(R.id.btn_mode_photo);
         manualButton = findViewById(R.id.manual_button);
         controlPanel = new ControlPanel((LinearLayout) controlBar);
         hintToast = Toast.makeText(this, R.string.face_hint, Toast.LENGTH_SHORT);
 
-        Main$49 buttons = new Main$49(this);
+        MainButtonListener buttons = new MainButtonListener(this);
         int[] buttonIds = {R.id.capture_button, R.id.gallery_button, R.id.settings_button, R.id.settings_menu_item,
                 R.id.timer_button, R.id.tracking_button, R.id.panorama_button, R.id.video_button, R.id.burst_button,
                 R.id.zoom_button, R.id.live_button, R.id.other_app_button, R.id.feature_toggle, R.id.info_button,
@@ -240,7 +240,7 @@ public class Main extends Activity {
         for (int id : buttonIds) {
             findViewById(id).setOnClickListener(buttons);
         }
-        Main$72 tabs = new Main$72(this);
+        TabClickListener tabs = new TabClickListener(this);
         findViewById(R.id.single_shot_tab).setOnClickListener(tabs);
         findViewById(R.id.multi_shot_tab).setOnClickListener(tabs);
         findViewById(R.id.manual_tab).setOnClickListener(tabs);
@@ -248,20 +248,20 @@ public class Main extends Activity {
         findViewById(R.id.btn_mode_photo).setOnClickListener(toolbar);
         findViewById(R.id.btn_mode_video).setOnClickListener(toolbar);
         findViewById(R.id.btn_mode_live).setOnClickListener(toolbar);
-        flashButton.setOnClickListener(new Main$51(this, 270));
-        overlayPanel.setOnClickListener(new Main$62(this));
-        overlayPanel.setPanelListener(new Main$57(this));
-        popupContainer.setOnClickListener(new Main$82(this));
-        overlayView.setOnTouchListener(new Main$98(this));
-        findViewById(R.id.panel_home_button).setOnClickListener(new Main$92(this));
-        findViewById(R.id.download_button).setOnClickListener(new Main$93(this));
-        findViewById(R.id.picbot_link_button).setOnClickListener(new Main$94(this));
-        Main$99 livePanel = new Main$99(this);
+        flashButton.setOnClickListener(new FlashButtonListener(this, 270));
+        overlayPanel.setOnClickListener(new OverlayPanelClickListener(this));
+        overlayPanel.setPanelListener(new PanelContentListener(this));
+        popupContainer.setOnClickListener(new PopupContainerClickListener(this));
+        overlayView.setOnTouchListener(new OverlayTouchListener(this));
+        findViewById(R.id.panel_home_button).setOnClickListener(new PanelHomeListener(this));
+        findViewById(R.id.download_button).setOnClickListener(new DownloadButtonListener(this));
+        findViewById(R.id.picbot_link_button).setOnClickListener(new LinkButtonListener(this));
+        LivePanelListener livePanel = new LivePanelListener(this);
         for (int id : new int[]{R.id.ag, R.id.ah, R.id.g, R.id.e, R.id.Y, R.id.Z, R.id.aa, R.id.f, R.id.bV, R.id.bT, R.id.G}) {
             findViewById(id).setOnClickListener(livePanel);
         }
-        awayEyeButton.setOnClickListener(new Main$96(this));
-        equalModeButton.setOnClickListener(new Main$97(this));
+        awayEyeButton.setOnClickListener(new AwayEyeListener(this));
+        equalModeButton.setOnClickListener(new EqualModeListener(this));
         manualButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -276,7 +276,7 @@ public class Main extends Activity {
         });
 
         cameraController = new CameraController(this, cameraView);
-        cameraController.setCameraListener(new Main$47(this));
+        cameraController.setCameraListener(new CameraEventListener(this));
         captureCallback = new CameraCaptureCallback(this);
         cameraView.setCameraEventListener(new CameraViewCallbacks(this));
         cameraView.setFaceRectListener(new CameraRectCallback(this));
@@ -291,8 +291,8 @@ public class Main extends Activity {
         faceView.setHintListener(new FaceViewToggle(this));
         faceRectView.setHintListener(new FaceSurfaceListener(this));
         orientationDetector = new OrientationDetector(this, new ViewUpdateCallback(this));
-        backController = new BackController(new Main$61(this));
-        dialogHelper = new DialogHelper(this, new Main$60(this));
+        backController = new BackController(new MainBackHandler(this));
+        dialogHelper = new DialogHelper(this, new TrackingResumeListener(this));
         countdownAnimationListener = new CameraActionHandler(this);
         bannerAnimationListener = new CameraActionListener(this);
 
@@ -322,7 +322,7 @@ public class Main extends Activity {
             @Override
             public void onClick(View v) {
                 v.setEnabled(false);
-                cameraView.takePreviewFrame(new Main$81(Main.this, new CaptureResult()));
+                cameraView.takePreviewFrame(new ItemFrameCallback(Main.this, new CaptureResult()));
             }
         });
         listView.addFooterView(footerView);
@@ -334,11 +334,11 @@ public class Main extends Activity {
             }
         });
 
-        access$26100(this, R.id.btn_mode_photo);
+        selectModeButton(this, R.id.btn_mode_photo);
         initGuide();
         initDevice();
         initLive();
-        handler.post(new Main$90(this));
+        handler.post(new BringToFrontTask(this));
     }
 
     @Override
@@ -360,7 +360,7 @@ public class Main extends Activity {
         liveInForeground = false;
         orientationDetector.disable();
         if (cameraView.recording) {
-            access$14400(this);
+            stopRecording(this);
         }
         stopCapture();
         cameraView.close();
@@ -387,11 +387,11 @@ public class Main extends Activity {
 
     // ---- camera and capture ----
 
-    static void access$2600(Main main) {
+    static void takePicture(Main main) {
         main.cameraController.takePicture();
     }
 
-    static void access$22100(final Main main, int seconds) {
+    static void startTimer(final Main main, int seconds) {
         main.pendingTask = new Runnable() {
             @Override
             public void run() {
@@ -402,29 +402,29 @@ public class Main extends Activity {
         main.cameraController.startCountdown(seconds, main.captureCallback, main.pendingTask);
     }
 
-    static void access$5000(Main main, TextView text, int count) {
+    static void animateCountdown(Main main, TextView text, int count) {
         text.setScaleX(2f);
         text.setScaleY(2f);
         text.animate().scaleX(1f).scaleY(1f).setDuration(800L).setListener(animatorFor(main.countdownAnimationListener)).start();
     }
 
-    static void access$5800(Main main, byte[] data, boolean rotate) {
-        new Thread(new Main$5(main, data, rotate)).start();
+    static void savePhoto(Main main, byte[] data, boolean rotate) {
+        new Thread(new PhotoSaveTask(main, data, rotate)).start();
     }
 
-    static void access$5900(Main main) {
+    static void toggleBurst(Main main) {
         if (main.burstTotal > 0) {
             main.stopBurst();
             return;
         }
         main.burstTotal = 10;
         main.burstCount = 0;
-        main.mybutton5.setSelected(true);
+        main.burstButton.setSelected(true);
         // Shooting speed 2, 3 or 5 is the gap between frames in tenths of a second.
         main.cameraView.startFrames(CameraPrefs.getShootingSpeed(main) * 100);
     }
 
-    static void access$8200(Main main) {
+    static void countBurstFrame(Main main) {
         if (main.burstTotal > 0 && ++main.burstCount >= main.burstTotal) {
             main.stopBurst();
         }
@@ -432,19 +432,19 @@ public class Main extends Activity {
 
     final void stopBurst() {
         burstTotal = 0;
-        mybutton5.setSelected(false);
+        burstButton.setSelected(false);
         cameraView.stopFrames();
     }
 
-    static void access$16300(Main main) {
+    static void toggleRecording(Main main) {
         if (main.cameraView.recording) {
-            access$14400(main);
+            stopRecording(main);
         } else {
             main.handler.post(new DelayedStartTask(main, 0));
         }
     }
 
-    static void access$14400(Main main) {
+    static void stopRecording(Main main) {
         main.captureState = 4;
         main.recordDuration = System.currentTimeMillis() - main.recordStartTime;
         main.handler.removeCallbacks(main.recordTimerRunnable);
@@ -453,7 +453,7 @@ public class Main extends Activity {
         main.updateRecordingControls();
     }
 
-    static void access$5400(Main main, String path1, String path2, long duration) {
+    static void addVideos(Main main, String path1, String path2, long duration) {
         for (String path : new String[]{path1, path2}) {
             if (path != null && new File(path).exists()) {
                 PhotoStore.getInstance().addVideo(path, duration);
@@ -462,11 +462,11 @@ public class Main extends Activity {
         }
     }
 
-    static void access$16400(Main main) {
+    static void nextZoom(Main main) {
         main.cameraView.nextZoom();
     }
 
-    static void access$15900(Main main) {
+    static void openNewest(Main main) {
         String path = PhotoStore.getInstance().getNewestPath();
         if (path == null) {
             return;
@@ -480,21 +480,21 @@ public class Main extends Activity {
         }
     }
 
-    static void access$16000(Main main) {
+    static void openSettings(Main main) {
         Intent intent = new Intent(main, Setting.class);
         intent.putExtra(CameraParams.class.getCanonicalName(), main.cameraView.getCameraParams());
         main.startActivity(intent);
     }
 
-    static void access$11800(Main main) {
+    static void showDeviceInfo(Main main) {
         showAlertDialog(main, main.getString(R.string.device_info), DeviceInfo.getInfo(main), -1);
     }
 
-    static void access$11900(Main main) {
+    static void showAbout(Main main) {
         showAlertDialog(main, main.getString(R.string.app_name), main.getString(R.string.version) + " " + SystemUtils.getVersionName(main), -1);
     }
 
-    static void access$5300(final Main main, String title, String subtitle, int icon) {
+    static void showBanner(final Main main, String title, String subtitle, int icon) {
         main.bannerText.setText(title + "\n" + subtitle);
         main.bannerText.setCompoundDrawablesWithIntrinsicBounds(icon == -1 ? 0 : icon, 0, 0, 0);
         main.bannerText.setVisibility(View.VISIBLE);
@@ -510,7 +510,7 @@ public class Main extends Activity {
         main.handler.postDelayed(main.bannerHideRunnable, 2000L);
     }
 
-    static void access$11600(final Main main, String title, String message, int ms) {
+    static void showMessage(final Main main, String title, String message, int ms) {
         main.messageText.setText(title == null || title.isEmpty() ? message : title + "\n" + message);
         main.messageText.setVisibility(View.VISIBLE);
         main.handler.removeCallbacks(main.messageHideRunnable);
@@ -523,7 +523,7 @@ public class Main extends Activity {
         main.handler.postDelayed(main.messageHideRunnable, ms);
     }
 
-    static void access$5200(Main main, String title, String message) {
+    static void showAlert(Main main, String title, String message) {
         showAlertDialog(main, title, message, -1);
     }
 
@@ -540,12 +540,12 @@ public class Main extends Activity {
         main.dialog = builder.show();
     }
 
-    static void access$4300(View indicator) {
+    static void toggleSelected(View indicator) {
         indicator.setSelected(!indicator.isSelected());
     }
 
     // The flash modes in the popup container; a second click closes it.
-    static void access$4900(final Main main, View button) {
+    static void toggleFlashPopup(final Main main, View button) {
         if ("FlashLight".equals(main.popupContainer.getTag()) && main.popupContainer.getVisibility() == View.VISIBLE) {
             main.closePopupContainer();
             return;
@@ -578,7 +578,7 @@ public class Main extends Activity {
         popupContainer.setVisibility(View.GONE);
     }
 
-    static void access$5100(Main main, CaptureResult result) {
+    static void addItem(Main main, CaptureResult result) {
         if (result.path != null) {
             main.itemList.add(result);
             main.itemAdapter.notifyDataSetChanged();
@@ -594,79 +594,79 @@ public class Main extends Activity {
         ListView subOptionList = (ListView) content.findViewById(R.id.sub_option_list);
         optionList.setAdapter(options);
         subOptionList.setAdapter(subOptions);
-        optionList.setOnItemClickListener(new Main$85(this, options, subOptions));
-        subOptionList.setOnItemClickListener(new Main$86(this, subOptions, options));
-        content.findViewById(R.id.option_cancel).setOnClickListener(new Main$83(this));
-        content.findViewById(R.id.option_ok).setOnClickListener(new Main$87(this, options, subOptions));
+        optionList.setOnItemClickListener(new OptionItemListener(this, options, subOptions));
+        subOptionList.setOnItemClickListener(new SubOptionItemListener(this, subOptions, options));
+        content.findViewById(R.id.option_cancel).setOnClickListener(new PopupCancelListener(this));
+        content.findViewById(R.id.option_ok).setOnClickListener(new PopupOkListener(this, options, subOptions));
         popup = new PopupWindow(content, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
-        popup.setOnDismissListener(new Main$88(this));
+        popup.setOnDismissListener(new PopupDismissListener(this));
         popup.showAtLocation(listView, android.view.Gravity.CENTER, 0, 0);
     }
 
-    static void access$11400(Main main, int option, int subOption) {
+    static void previewItemTransform(Main main, int option, int subOption) {
         main.listView.setRotation(option);
         main.listView.setScaleX(subOption == 1 ? -1f : 1f);
     }
 
-    static void access$5500(Main main, List<CaptureResult> items, int option, int subOption) {
+    static void applyItemTransform(Main main, List<CaptureResult> items, int option, int subOption) {
         main.itemRotation = option;
         main.itemMirror = subOption;
-        access$11400(main, option, subOption);
+        previewItemTransform(main, option, subOption);
         main.itemAdapter.notifyDataSetChanged();
     }
 
     // Back to the options last applied.
     final void cancelPopup() {
-        access$11400(this, itemRotation, itemMirror);
+        previewItemTransform(this, itemRotation, itemMirror);
     }
 
-    static void access$14500(Main main) {
+    static void showFaceView(Main main) {
         main.faceView.setVisibility(View.VISIBLE);
         main.faceRectView.setVisibility(View.GONE);
     }
 
-    static void access$14600(Main main) {
+    static void clearFaceRects(Main main) {
         main.faceRectView.clear();
         main.faceRectView.postInvalidate();
     }
 
-    static void access$14700(Main main) {
+    static void hideFaceView(Main main) {
         main.faceView.clear();
         main.faceView.setVisibility(View.GONE);
     }
 
-    static void access$14800(Main main) {
+    static void showAndRedrawFaceView(Main main) {
         main.faceView.setVisibility(View.VISIBLE);
         main.handler.post(new StepRunnable(main));
     }
 
-    static void access$14900(Main main) {
+    static void clearFaces(Main main) {
         main.faceView.clear();
         main.faceRectView.clear();
     }
 
-    static void access$15000(Main main) {
+    static void redrawFaceView(Main main) {
         main.faceView.postInvalidate();
     }
 
-    static void access$15500(Main main) {
+    static void lockFace(Main main) {
         CameraView.setFaceLocked(main, true);
-        access$14500(main);
+        showFaceView(main);
     }
 
-    static void access$15600(Main main) {
+    static void unlockFace(Main main) {
         CameraView.setFaceLocked(main, false);
         CameraView.setFaceFollow(main, false);
         main.handler.post(new ResetRunnable(main));
     }
 
-    static boolean access$17400(Main main) {
+    static boolean isLandscape(Main main) {
         return main.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
     }
 
-    static void access$22600(Main main, boolean stopFirst) {
+    static void exit(Main main, boolean stopFirst) {
         if (stopFirst && main.cameraView.recording) {
-            access$14400(main);
+            stopRecording(main);
         }
         main.finish();
     }
@@ -675,22 +675,18 @@ public class Main extends Activity {
     final void initGuide() {
         pageAdapter = new PageAdapter(this, new int[]{R.drawable.guide_1, R.drawable.guide_2, R.drawable.guide_3});
         guidePager.setAdapter(pageAdapter);
-        guidePager.addOnPageChangeListener(new PageChangeTracker(new Main$89(this, 1, pageAdapter.getCount())));
+        guidePager.addOnPageChangeListener(new PageChangeTracker(new GuidePageListener(this, 1, pageAdapter.getCount())));
         if (botType.equals("PicBot") && !getPreferences(0).getBoolean("setupDone", false)) {
             guidePager.setVisibility(View.VISIBLE);
             guidePager.setCurrentItem(1);
         }
     }
 
-    static void access$20200(Main main) {
-        main.finishSetup();
-    }
-
-    static void access$20300(Main main) {
+    static void openCamera(Main main) {
         main.cameraView.open(main.cameraController.getCameraId());
     }
 
-    static void access$25800(Main main, int page) {
+    static void showGuidePage(Main main, int page) {
         main.guidePager.setCurrentItem(page);
     }
 
@@ -699,7 +695,7 @@ public class Main extends Activity {
         guidePager.setVisibility(View.GONE);
     }
 
-    static void access$26100(Main main, int id) {
+    static void selectModeButton(Main main, int id) {
         main.mainPageButton.setSelected(id == R.id.btn_mode_photo);
         main.findViewById(R.id.btn_mode_video).setSelected(id == R.id.btn_mode_video);
         main.findViewById(R.id.btn_mode_live).setSelected(id == R.id.btn_mode_live);
@@ -862,14 +858,14 @@ public class Main extends Activity {
         tracker = new Tracker();
         deviceView = new DeviceViewController(findViewById(R.id.device_view));
         faceTracker = new FaceTracker(trackingView);
-        DeviceManager.getInstance().setListener(new Main$52(this));
+        DeviceManager.getInstance().setListener(new GimbalFaceListener(this));
         new IspUpdater(this, new IspUpdateListener(this));
-        panorama = new PanoramaController(cameraController, new Main$48(this));
-        access$24500(this);
+        panorama = new PanoramaController(cameraController, new PanoramaInterruptListener(this));
+        linkGimbal(this);
     }
 
     // Tracking on: the tracking view shows and the tracker runs; off: both stop.
-    static void access$2400(Main main) {
+    static void toggleTracking(Main main) {
         if (main.trackingToggle.isSelected()) {
             main.trackingToggle.setSelected(false);
             main.trackingView.setVisibility(View.GONE);
@@ -882,14 +878,14 @@ public class Main extends Activity {
         }
     }
 
-    // The gimbal hears the mode; the controller reports it back through Main$47.
-    static void access$11300(Main main, int mode) {
+    // The gimbal hears the mode; the controller reports it back through CameraEventListener.
+    static void sendMode(Main main, int mode) {
         main.sendCommand(mode);
         main.cameraController.setMode(mode);
     }
 
     // A mode shows as the icon of the tracking toggle; a capture error as a message.
-    static void access$4700(Main main, int code, boolean isMode) {
+    static void showModeOrError(Main main, int code, boolean isMode) {
         if (isMode) {
             int[] modes = {501, 502, 503, 504, 600};
             int[] icons = {R.drawable.gw_face_tracking_single, R.drawable.gw_face_tracking_double,
@@ -900,19 +896,19 @@ public class Main extends Activity {
                 }
             }
         } else {
-            access$11600(main, null, main.getString(R.string.captureError) + " (" + code + ")", 2000);
+            showMessage(main, null, main.getString(R.string.captureError) + " (" + code + ")", 2000);
         }
     }
 
-    static void access$14200(Main main) {
+    static void showModePicker(Main main) {
         String[] labels = {main.getString(R.string.Single_Mode), main.getString(R.string.Couple_Mode),
                 main.getString(R.string.Auto_Mode), main.getString(R.string.Tracking_Mode), main.getString(R.string.IR_Mode)};
-        main.modePicker = new ValuePicker(main, null, labels, new String[]{"501", "502", "503", "504", "600"}, new Main$74(main));
+        main.modePicker = new ValuePicker(main, null, labels, new String[]{"501", "502", "503", "504", "600"}, new ModeSelectListener(main));
         main.modePicker.show();
     }
 
     // The manual tab with the gimbal linked: manual shooting, or tracking without taking pictures.
-    static void access$18300(final Main main) {
+    static void showManualPicker(final Main main) {
         String[] labels = {main.getString(R.string.Manual_Mode), main.getString(R.string.Tracking_Mode)};
         new ValuePicker(main, null, labels, new String[]{"manual", "504"}, new ValuePicker.ValueSelectListener() {
             @Override
@@ -926,16 +922,16 @@ public class Main extends Activity {
         }).show();
     }
 
-    static void access$16200(Main main) {
+    static void startPanorama(Main main) {
         main.panorama.start();
     }
 
-    // (Re)links the gimbal; with Bluetooth off, Main$55 offers to turn it on.
-    static void access$24500(Main main) {
+    // (Re)links the gimbal; with Bluetooth off, BluetoothEnableListener offers to turn it on.
+    static void linkGimbal(Main main) {
         if (!DeviceManager.isBluetoothOn(main)) {
             main.dialog = new AlertDialog.Builder(main).setMessage(R.string.bluetoothOff)
-                    .setPositiveButton(android.R.string.ok, new Main$55(main))
-                    .setNegativeButton(android.R.string.cancel, new Main$55(main)).show();
+                    .setPositiveButton(android.R.string.ok, new BluetoothEnableListener(main))
+                    .setNegativeButton(android.R.string.cancel, new BluetoothEnableListener(main)).show();
             return;
         }
         DeviceManager.getInstance().connect(main);
@@ -953,7 +949,7 @@ public class Main extends Activity {
         return tracker.isRunning();
     }
 
-    // After an auto-stop from the gimbal the tracker stops; the dialog (Main$60) offers to resume.
+    // After an auto-stop from the gimbal the tracker stops; the dialog (TrackingResumeListener) offers to resume.
     final void updateTrackingState() {
         if (DeviceManager.getInstance().isAutoStopped() && tracker.isRunning()) {
             tracker.reset();
@@ -974,7 +970,7 @@ public class Main extends Activity {
 
     // Tabs give 1..4 for modes 501..504; the picker gives the mode itself.
     final void setMode(int mode) {
-        access$11300(this, mode < 500 ? 500 + mode : mode);
+        sendMode(this, mode < 500 ? 500 + mode : mode);
     }
 
     final void showTrackingView() {
@@ -1077,12 +1073,12 @@ public class Main extends Activity {
         });
     }
 
-    static void access$16500(Main main) {
+    static void showLivePicker(Main main) {
         main.livePicker.show();
     }
 
     // The platform gave the push URL: connected, comments and messages polled, upload and snapshots on.
-    static void access$6100(Main main) {
+    static void onLiveConnected(Main main) {
         main.liveConnectedOnce = true;
         equal_status(main);
         main.messageHandler.sendEmptyMessage(101);
@@ -1091,27 +1087,27 @@ public class Main extends Activity {
         main.handler.post(main.liveSnapshotRunnable);
     }
 
-    static void access$6600(Main main) {
+    static void stopLiveUpload(Main main) {
         main.cameraView.stopLiveUpload();
     }
 
-    static void access$6700(Main main) {
+    static void postStartLive(Main main) {
         main.handler.post(new StartLiveTask(main));
     }
 
     // A live asked for before the camera is open waits in this dialog.
-    static void access$7200(Main main) {
+    static void showConnecting(Main main) {
         main.pendingDialog = ProgressDialog.show(main, null, main.getString(R.string.gw_live_connecting), true, true);
     }
 
-    static void access$7600(Main main) {
+    static void endPendingLiveStream(Main main) {
         main.pendingLiveStream = false;
         if (main.pendingDialog != null) {
             main.pendingDialog.dismiss();
         }
     }
 
-    static void access$7900(Main main) {
+    static void endPendingLiveRecording(Main main) {
         main.pendingLiveRecording = false;
         if (main.pendingDialog != null) {
             main.pendingDialog.dismiss();
@@ -1119,7 +1115,7 @@ public class Main extends Activity {
     }
 
     // The live is over: no more polling, upload or snapshots.
-    static void access$15100(Main main) {
+    static void disableLive(Main main) {
         main.liveEnabled = false;
         main.messageHandler.removeMessages(101);
         main.messageHandler.removeMessages(102);
@@ -1127,12 +1123,12 @@ public class Main extends Activity {
         main.cameraView.stopLiveUpload();
     }
 
-    static void access$17800(Main main) {
+    static void clearUploadWait(Main main) {
         main.uploadWaitRunnable = null;
     }
 
-    static void access$5700(Main main, byte[] data) {
-        new Thread(new Main$6(main, data)).start();
+    static void uploadFrame(Main main, byte[] data) {
+        new Thread(new FrameUploadTask(main, data)).start();
     }
 
     final void startLiveStream() {
@@ -1149,7 +1145,7 @@ public class Main extends Activity {
         if (cameraView.getCameraParams() == null) {
             pendingLiveStream = !record;
             pendingLiveRecording = record;
-            access$7200(this);
+            showConnecting(this);
             return;
         }
         liveEnabled = true;
@@ -1188,7 +1184,7 @@ public class Main extends Activity {
         uploadWaitRunnable = null;
         cameraView.stopLiveUpload();
         if (cameraView.recording) {
-            access$14400(this);
+            stopRecording(this);
         }
         updateRecordingControls();
         equal_status(this);

@@ -11,6 +11,6 @@ final class ResetRunnable implements Runnable {
     @Override
     public final void run() {
         // Same first step as RestoreCameraTask, without re-enabling face lock.
-        Main.access$14900(this.main);
+        Main.clearFaces(this.main);
     }
 }

@@ -12,10 +12,10 @@ final class RestoreCameraTask implements Runnable {
 
     @Override
     public final void run() {
-        // access$14900 runs before face lock and follow are switched on.
-        Main.access$14900(this.main);
+        // clearFaces runs before face lock and follow are switched on.
+        Main.clearFaces(this.main);
         CameraView.setFaceLocked(this.main, true);
         CameraView.setFaceFollow(this.main, true);
-        Main.access$14500(this.main);
+        Main.showFaceView(this.main);
     }
 }

@@ -18,7 +18,7 @@ final class StartLiveTask implements Runnable {
         // Cancel the pending upload wait callback.
         if (this.main.uploadWaitRunnable != null) {
             this.main.handler.removeCallbacks(this.main.uploadWaitRunnable);
-            Main.access$17800(this.main);
+            Main.clearUploadWait(this.main);
         }
 
         // The upload starts on a separate thread, so this task goes on without waiting for it.
@@ -33,7 +33,7 @@ final class StartLiveTask implements Runnable {
         this.main.recordOrientation = this.main.getRecordOrientation();
         // Live always records as mode 1.
         this.main.recordMode = 1;
-        if (Main.access$17400(this.main)) {
+        if (Main.isLandscape(this.main)) {
             this.main.controlPanel.showRecordingHorizontal();
             // Tag 1 marks horizontal recording controls, tag 2 vertical.
             this.main.recordButton.setTag(Integer.valueOf(1));

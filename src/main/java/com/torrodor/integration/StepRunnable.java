@@ -1,7 +1,7 @@
 package com.torrodor.integration;
 
 /**
- * Wraps the access$15000 call so it can run as a Runnable.
+ * Wraps the redrawFaceView call so it can run as a Runnable.
  */
 final class StepRunnable implements Runnable {
 
@@ -13,6 +13,6 @@ final class StepRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Main.access$15000(this.main);
+        Main.redrawFaceView(this.main);
     }
 }

@@ -18,7 +18,7 @@ final class ToolbarClickListener implements View.OnClickListener {
 
         // Only the three mode buttons are handled; clicks from any other view are ignored.
         if (i == R.id.btn_mode_live || i == R.id.btn_mode_video || i == R.id.btn_mode_photo) {
-            Main.access$26100(this.main, i);
+            Main.selectModeButton(this.main, i);
         }
     }
 }

@@ -11,7 +11,7 @@ final class UiRefreshTask implements Runnable {
     @Override
     public final void run() {
         if (this.callback.main.pendingDialog != null) {
-            Main.access$7200(this.callback.main);
+            Main.showConnecting(this.callback.main);
         }
         // Facing 1 is the front camera, so the flash button is disabled and dimmed to half alpha.
         if (this.callback.main.cameraView.getCameraFacing() == 1) {

@@ -106,7 +106,7 @@ public class MainTest {
         return new File(FileUtils.getPhotoDir()).list();
     }
 
-    // Main$5 saves on its own thread, then adds the row; the thumbnail comes back on the main looper.
+    // PhotoSaveTask saves on its own thread, then adds the row; the thumbnail comes back on the main looper.
     private File waitForPhoto() throws Exception {
         waitForPhotos(1);
         Thread.sleep(300);
@@ -159,7 +159,7 @@ public class MainTest {
         tick(1);
     }
 
-    // One save at a time: Main$5 names files by the millisecond.
+    // One save at a time: PhotoSaveTask names files by the millisecond.
     private static void waitForPhotos(int n) throws Exception {
         for (int wait = 0; wait < 100 && photos().length < n; wait++) {
             Thread.sleep(50);
@@ -173,7 +173,7 @@ public class MainTest {
             frame();
             waitForPhotos(Math.min(i, 10));
         }
-        assertFalse(main.mybutton5.isSelected());
+        assertFalse(main.burstButton.isSelected());
         Thread.sleep(300);
         assertEquals(10, photos().length);
     }
@@ -186,7 +186,7 @@ public class MainTest {
             waitForPhotos(i);
         }
         main.findViewById(R.id.burst_button).performClick();
-        assertFalse(main.mybutton5.isSelected());
+        assertFalse(main.burstButton.isSelected());
         frame();
         Thread.sleep(300);
         assertEquals(2, photos().length);

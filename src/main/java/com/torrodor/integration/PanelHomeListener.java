@@ -2,10 +2,10 @@ package com.torrodor.integration;
 
 import android.view.View;
 
-final class Main$92 implements View.OnClickListener {
+final class PanelHomeListener implements View.OnClickListener {
     final Main main;
 
-    Main$92(Main main) {
+    PanelHomeListener(Main main) {
         this.main = main;
     }
 
@@ -14,7 +14,7 @@ final class Main$92 implements View.OnClickListener {
         this.main.switchPanel(0);
         // Either button may be absent, so each is null-checked. The two checks are independent, so
         // one click can run both actions.
-        if (this.main.mybutton5 != null && this.main.mybutton5.isSelected()) {
+        if (this.main.burstButton != null && this.main.burstButton.isSelected()) {
             this.main.kill_sa_run();
         }
         if (this.main.mainPageButton != null && this.main.mainPageButton.isSelected()) {

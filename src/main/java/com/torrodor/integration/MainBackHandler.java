@@ -3,10 +3,10 @@ package com.torrodor.integration;
 import com.torrodor.common.FeatureFlags;
 import com.torrodor.widget.BackController;
 
-final class Main$61 extends BackController.BackHandler {
+final class MainBackHandler extends BackController.BackHandler {
     final Main activity;
 
-    Main$61(Main main) {
+    MainBackHandler(Main main) {
         this.activity = main;
     }
 

@@ -3,10 +3,10 @@ package com.torrodor.integration;
 import com.torrodor.panorama.PanoramaController;
 import com.torrodor.ui.R;
 
-final class Main$48 implements PanoramaController.PanoramaListener {
+final class PanoramaInterruptListener implements PanoramaController.PanoramaListener {
     final Main activity;
 
-    Main$48(Main main) {
+    PanoramaInterruptListener(Main main) {
         this.activity = main;
     }
 
@@ -20,7 +20,7 @@ final class Main$48 implements PanoramaController.PanoramaListener {
             this.activity.uiHandler.post(new Runnable() {
                 @Override
                 public final void run() {
-                    Main.access$5300(activity, activity.getString(R.string.Stop), activity.getString(R.string.Interrupt_Panorama), -1);
+                    Main.showBanner(activity, activity.getString(R.string.Stop), activity.getString(R.string.Interrupt_Panorama), -1);
                 }
             });
         }

@@ -6,10 +6,10 @@ import com.torrodor.common.EventLogger;
 import com.torrodor.common.FeatureFlags;
 import com.torrodor.ui.R;
 
-final class Main$72 implements View.OnClickListener {
+final class TabClickListener implements View.OnClickListener {
     final Main activity;
 
-    Main$72(Main main) {
+    TabClickListener(Main main) {
         this.activity = main;
     }
 
@@ -27,7 +27,7 @@ final class Main$72 implements View.OnClickListener {
             FeatureFlags.getInstance();
             // Without a mode picker, the multi-shot tab logs and sets mode 3 directly.
             if (FeatureFlags.hasModePicker()) {
-                Main.access$14200(this.activity);
+                Main.showModePicker(this.activity);
             } else {
                 EventLogger.getInstance();
                 EventLogger.logModeSelected(this.activity.deviceView.getDeviceType(), 3);
@@ -36,7 +36,7 @@ final class Main$72 implements View.OnClickListener {
         } else if (id == R.id.manual_tab) {
             this.activity.selectedTab = 3;
             if (this.activity.hasCustomSelector()) {
-                Main.access$18300(this.activity);
+                Main.showManualPicker(this.activity);
             } else if (this.activity.manualButton != null) {
                 this.activity.manualButton.performClick();
             }

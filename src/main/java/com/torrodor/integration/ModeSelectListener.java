@@ -3,10 +3,10 @@ package com.torrodor.integration;
 import com.torrodor.common.EventLogger;
 import com.torrodor.gui.ValuePicker;
 
-final class Main$74 implements ValuePicker.ValueSelectListener {
+final class ModeSelectListener implements ValuePicker.ValueSelectListener {
     final Main activity;
 
-    Main$74(Main main) {
+    ModeSelectListener(Main main) {
         this.activity = main;
     }
 

@@ -2,10 +2,10 @@ package com.torrodor.integration;
 
 import android.widget.PopupWindow;
 
-final class Main$88 implements PopupWindow.OnDismissListener {
+final class PopupDismissListener implements PopupWindow.OnDismissListener {
     final Main activity;
 
-    Main$88(Main main) {
+    PopupDismissListener(Main main) {
         this.activity = main;
     }
 

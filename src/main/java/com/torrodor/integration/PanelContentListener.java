@@ -5,10 +5,10 @@ import com.torrodor.widget.PanelView;
 /**
  * Panel content is shown and hidden together with the panel itself.
  */
-final class Main$57 implements PanelView.PanelListener {
+final class PanelContentListener implements PanelView.PanelListener {
     final Main activity;
 
-    Main$57(Main main) {
+    PanelContentListener(Main main) {
         this.activity = main;
     }
 

@@ -2,10 +2,10 @@ package com.torrodor.integration;
 
 import android.view.View;
 
-final class Main$62 implements View.OnClickListener {
+final class PopupContainerClickListener implements View.OnClickListener {
     final Main activity;
 
-    Main$62(Main main) {
+    PopupContainerClickListener(Main main) {
         this.activity = main;
     }
 

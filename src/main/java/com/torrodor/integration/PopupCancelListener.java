@@ -2,10 +2,10 @@ package com.torrodor.integration;
 
 import android.view.View;
 
-final class Main$83 implements View.OnClickListener {
+final class PopupCancelListener implements View.OnClickListener {
     final Main activity;
 
-    Main$83(Main main) {
+    PopupCancelListener(Main main) {
         this.activity = main;
     }
 

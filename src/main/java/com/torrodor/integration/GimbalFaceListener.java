@@ -9,10 +9,10 @@ import com.torrodor.lib.DeviceUtils;
  * Face events are throttled by faceDelayMs. Detect and lost keep separate timestamps, so one of
  * each can pass within the same window.
  */
-final class Main$52 implements DeviceManager.DeviceListener {
+final class GimbalFaceListener implements DeviceManager.DeviceListener {
     final Main activity;
 
-    Main$52(Main main) {
+    GimbalFaceListener(Main main) {
         this.activity = main;
     }
 
@@ -71,6 +71,6 @@ final class Main$52 implements DeviceManager.DeviceListener {
 
     @Override
     public final void resetConnection() {
-        Main.access$24500(this.activity);
+        Main.linkGimbal(this.activity);
     }
 }

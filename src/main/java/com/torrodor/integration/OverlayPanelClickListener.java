@@ -2,10 +2,10 @@ package com.torrodor.integration;
 
 import android.view.View;
 
-final class Main$82 implements View.OnClickListener {
+final class OverlayPanelClickListener implements View.OnClickListener {
     final Main activity;
 
-    Main$82(Main main) {
+    OverlayPanelClickListener(Main main) {
         this.activity = main;
     }
 

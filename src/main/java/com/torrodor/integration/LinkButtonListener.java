@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.torrodor.common.FeatureFlags;
 
-final class Main$94 implements View.OnClickListener {
+final class LinkButtonListener implements View.OnClickListener {
     final Main main;
 
-    Main$94(Main main) {
+    LinkButtonListener(Main main) {
         this.main = main;
     }
 

@@ -15,10 +15,10 @@ import com.galnovio.wonderfie.util.SystemUtils;
 /**
  * One click handler for all main-screen buttons. Menus are hidden first on every click.
  */
-final class Main$49 implements View.OnClickListener {
+final class MainButtonListener implements View.OnClickListener {
     final Main activity;
 
-    Main$49(Main main) {
+    MainButtonListener(Main main) {
         this.activity = main;
     }
 
@@ -29,7 +29,7 @@ final class Main$49 implements View.OnClickListener {
         this.activity.hideMenus();
         int id = v.getId();
         if (id == R.id.capture_button) {
-            Main.access$2600(this.activity);
+            Main.takePicture(this.activity);
             EventLogger.getInstance();
             int deviceType = this.activity.deviceView.getDeviceType();
             if (this.activity.cameraController.getCameraId() != 1) {
@@ -37,13 +37,13 @@ final class Main$49 implements View.OnClickListener {
             }
             EventLogger.logCapture(deviceType, z);
         } else if (id == R.id.gallery_button) {
-            Main.access$15900(this.activity);
+            Main.openNewest(this.activity);
         } else if (id == R.id.settings_button) {
-            Main.access$16000(this.activity);
+            Main.openSettings(this.activity);
         } else if (id == R.id.settings_menu_item) {
-            Main.access$16000(this.activity);
+            Main.openSettings(this.activity);
         } else if (id == R.id.timer_button) {
-            Main.access$22100(this.activity, 10);
+            Main.startTimer(this.activity, 10);
             EventLogger.getInstance();
             int deviceType = this.activity.deviceView.getDeviceType();
             if (this.activity.cameraController.getCameraId() != 1) {
@@ -53,30 +53,30 @@ final class Main$49 implements View.OnClickListener {
         } else {
             this.activity.trackingView.removeAllViews();
             this.activity.clearOverlay();
-            // A running burst is left to access$5900, which stops it.
+            // A running burst is left to toggleBurst, which stops it.
             if (id != R.id.burst_button || this.activity.burstTotal == 0) {
                 this.activity.stopCapture();
             }
             CameraHelper.getInstance().reset();
             if (id == R.id.tracking_button) {
-                Main.access$2400(this.activity);
-                // The toggle is read after access$2400 runs, so the current mode is re-applied
+                Main.toggleTracking(this.activity);
+                // The toggle is read after toggleTracking runs, so the current mode is re-applied
                 // only if that call leaves it selected.
                 if (this.activity.trackingToggle.isSelected()) {
-                    Main.access$11300(this.activity, this.activity.currentMode);
+                    Main.sendMode(this.activity, this.activity.currentMode);
                 }
                 EventLogger.getInstance();
                 EventLogger.logTracking(this.activity.deviceView.getDeviceType(), this.activity.trackingToggle.isSelected());
             } else if (id == R.id.panorama_button) {
-                Main.access$16200(this.activity);
+                Main.startPanorama(this.activity);
             } else if (id == R.id.video_button) {
-                Main.access$16300(this.activity);
+                Main.toggleRecording(this.activity);
             } else if (id == R.id.burst_button) {
-                Main.access$5900(this.activity);
+                Main.toggleBurst(this.activity);
             } else if (id == R.id.zoom_button) {
-                Main.access$16400(this.activity);
+                Main.nextZoom(this.activity);
             } else if (id == R.id.live_button) {
-                Main.access$16500(this.activity);
+                Main.showLivePicker(this.activity);
                 this.activity.overlayPanel.close();
             } else if (id == R.id.other_app_button) {
                 Main main = this.activity;
@@ -120,14 +120,14 @@ final class Main$49 implements View.OnClickListener {
                     this.activity.featureToggle.setSelected(!this.activity.featureToggle.isSelected());
                     this.activity.overlayPanel.refresh();
                     this.activity.showPanelContent();
-                    Main.access$4300(this.activity.indicator);
+                    Main.toggleSelected(this.activity.indicator);
                 }
             } else if (id == R.id.info_button) {
-                Main.access$11800(this.activity);
+                Main.showDeviceInfo(this.activity);
                 EventLogger.getInstance();
                 EventLogger.logInfo(this.activity.deviceView.getDeviceType());
             } else if (id == R.id.about_button) {
-                Main.access$11900(this.activity);
+                Main.showAbout(this.activity);
             }
         }
     }

@@ -3,10 +3,10 @@ package com.torrodor.integration;
 /**
  * Wraps Main.top(main) as a Runnable so it can be queued rather than called inline.
  */
-final class Main$90 implements Runnable {
+final class BringToFrontTask implements Runnable {
     final Main main;
 
-    Main$90(Main main) {
+    BringToFrontTask(Main main) {
         this.main = main;
     }
 

@@ -2,10 +2,10 @@ package com.torrodor.integration;
 
 import android.view.View;
 
-final class Main$93 implements View.OnClickListener {
+final class DownloadButtonListener implements View.OnClickListener {
     final Main main;
 
-    Main$93(Main main) {
+    DownloadButtonListener(Main main) {
         this.main = main;
     }
 

@@ -2,13 +2,13 @@ package com.torrodor.integration;
 
 import java.io.File;
 
-final class Main$6 implements Runnable {
+final class FrameUploadTask implements Runnable {
     final Main activity;
-    final byte[] val$data;
+    final byte[] data;
 
-    Main$6(Main main, byte[] bArr) {
+    FrameUploadTask(Main main, byte[] data) {
         this.activity = main;
-        this.val$data = bArr;
+        this.data = data;
     }
 
     @Override
@@ -17,7 +17,7 @@ final class Main$6 implements Runnable {
             // Each frame goes to a new temp file in the external cache. "345" meets
             // createTempFile's three-character prefix minimum.
             String path = File.createTempFile("345", ".jpg", this.activity.getExternalCacheDir()).getAbsolutePath();
-            this.activity.cameraController.savePicture(this.val$data, path, true, false);
+            this.activity.cameraController.savePicture(this.data, path, true, false);
             if (this.activity.liveFeed != null) {
                 this.activity.liveFeed.uploadFrame(path);
             }

@@ -9,10 +9,10 @@ import com.torrodor.live.LiveMessage;
 
 import java.util.List;
 
-final class Main$63 extends Handler {
+final class LiveMessageHandler extends Handler {
     final Main activity;
 
-    Main$63(Main main) {
+    LiveMessageHandler(Main main) {
         this.activity = main;
     }
 

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.torrodor.common.EventLogger;
 
-final class Main$96 implements View.OnClickListener {
+final class AwayEyeListener implements View.OnClickListener {
     final Main main;
 
-    Main$96(Main main) {
+    AwayEyeListener(Main main) {
         this.main = main;
     }
 

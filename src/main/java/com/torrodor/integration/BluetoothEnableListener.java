@@ -6,10 +6,10 @@ import android.widget.Toast;
 
 import com.torrodor.ui.R;
 
-final class Main$55 implements DialogInterface.OnClickListener {
+final class BluetoothEnableListener implements DialogInterface.OnClickListener {
     final Main activity;
 
-    Main$55(Main main) {
+    BluetoothEnableListener(Main main) {
         this.activity = main;
     }
 
@@ -29,7 +29,7 @@ final class Main$55 implements DialogInterface.OnClickListener {
             this.activity.uiHandler.postDelayed(new Runnable() {
                 @Override
                 public final void run() {
-                    Main.access$24500(activity);
+                    Main.linkGimbal(activity);
                 }
             }, 3500);
         }

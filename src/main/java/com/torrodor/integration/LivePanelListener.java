@@ -7,10 +7,10 @@ import com.torrodor.ui.R;
 import com.galnovio.wonderfie.WFApp;
 import com.galnovio.wonderfie.member.cache.LiveRepository;
 
-final class Main$99 implements View.OnClickListener {
+final class LivePanelListener implements View.OnClickListener {
     final Main main;
 
-    Main$99(Main main) {
+    LivePanelListener(Main main) {
         this.main = main;
     }
 

@@ -15,13 +15,13 @@ import java.io.IOException;
  * Converts one preview frame to a JPEG, stores its path in the result, and hands the result on
  * whether or not the conversion succeeded.
  */
-final class Main$81 implements Camera.PreviewCallback {
+final class ItemFrameCallback implements Camera.PreviewCallback {
     final Main activity;
-    final Main.CaptureResult val$result;
+    final Main.CaptureResult result;
 
-    Main$81(Main main, Main.CaptureResult captureResult) {
+    ItemFrameCallback(Main main, Main.CaptureResult result) {
         this.activity = main;
-        this.val$result = captureResult;
+        this.result = result;
     }
 
     @Override
@@ -44,12 +44,12 @@ final class Main$81 implements Camera.PreviewCallback {
                 try {
                     String src = File.createTempFile("345", "", this.activity.getExternalCacheDir()).getAbsolutePath();
                     this.activity.cameraController.saveImage(rawImage, src, false);
-                    this.val$result.path = src;
+                    this.result.path = src;
                 } catch (IOException e) {
                 }
             }
         }
-        Main.access$5100(this.activity, this.val$result);
+        Main.addItem(this.activity, this.result);
         int size = this.activity.itemList.size();
         FeatureFlags.getInstance();
         // The footer is removed once the item count reaches the limit, e.g. 10 items with a

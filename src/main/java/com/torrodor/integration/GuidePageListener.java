@@ -2,18 +2,18 @@ package com.torrodor.integration;
 
 import com.torrodor.pager.PageChangeTracker;
 
-final class Main$89 implements PageChangeTracker.PageChangeListener {
+final class GuidePageListener implements PageChangeTracker.PageChangeListener {
     final Main activity;
-    final  int val$pageCount;
-    final int val$startPage;
+    final int pageCount;
+    final int startPage;
 
     /**
      * Takes startPage before pageCount.
      */
-    Main$89(Main main, int i, int i2) {
+    GuidePageListener(Main main, int startPage, int pageCount) {
         this.activity = main;
-        this.val$startPage = i;
-        this.val$pageCount = i2;
+        this.startPage = startPage;
+        this.pageCount = pageCount;
     }
 
     @Override
@@ -24,10 +24,10 @@ final class Main$89 implements PageChangeTracker.PageChangeListener {
             @Override
             public final void run() {
                 if (page == 0) {
-                    Main.access$25800(activity, val$startPage);
-                } else if (page == val$pageCount - 1) {
-                    Main.access$20200(activity);
-                    Main.access$20300(activity);
+                    Main.showGuidePage(activity, startPage);
+                } else if (page == pageCount - 1) {
+                    activity.finishSetup();
+                    Main.openCamera(activity);
                 }
             }
         });

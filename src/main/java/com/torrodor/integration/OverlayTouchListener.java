@@ -3,10 +3,10 @@ package com.torrodor.integration;
 import android.view.MotionEvent;
 import android.view.View;
 
-final class Main$98 implements View.OnTouchListener {
+final class OverlayTouchListener implements View.OnTouchListener {
     final Main main;
 
-    Main$98(Main main) {
+    OverlayTouchListener(Main main) {
         this.main = main;
     }
 
@@ -15,7 +15,7 @@ final class Main$98 implements View.OnTouchListener {
      */
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         view.performClick();
-        // This hides (GONE) the overlay that the R.c.f branch of Main$99 makes visible.
+        // This hides (GONE) the overlay that the R.id.f branch of LivePanelListener makes visible.
         this.main.overlayView.setVisibility(8);
         // Returning true consumes every event, so the view's own click handling never sees them.
         return true;

@@ -2,10 +2,10 @@ package com.torrodor.integration;
 
 import com.torrodor.widget.DialogHelper;
 
-final class Main$60 implements DialogHelper.ActionListener {
+final class TrackingResumeListener implements DialogHelper.ActionListener {
     final Main activity;
 
-    Main$60(Main main) {
+    TrackingResumeListener(Main main) {
         this.activity = main;
     }
 

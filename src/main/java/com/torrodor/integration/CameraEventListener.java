@@ -6,18 +6,18 @@ import com.torrodor.ui.R;
 
 /**
  * Camera controller callbacks for the main screen. Titles are shown as a title string, a subtitle
- * string and a drawable passed to Main.access$5300.
+ * string and a drawable passed to Main.showBanner.
  */
-final class Main$47 implements CameraController.CameraListener {
+final class CameraEventListener implements CameraController.CameraListener {
     final Main activity;
 
-    Main$47(Main main) {
+    CameraEventListener(Main main) {
         this.activity = main;
     }
 
     @Override
     public final void showManualModeTitle() {
-        Main.access$5300(this.activity, this.activity.getString(R.string.Manual_Mode), this.activity.getString(R.string.Exit_manual_mode_by_taking_picture), R.drawable.allproj_menu_03_hover_selfie);
+        Main.showBanner(this.activity, this.activity.getString(R.string.Manual_Mode), this.activity.getString(R.string.Exit_manual_mode_by_taking_picture), R.drawable.allproj_menu_03_hover_selfie);
     }
 
     @Override
@@ -26,7 +26,7 @@ final class Main$47 implements CameraController.CameraListener {
         // the last argument.
         if (errorCode != 700) {
             this.activity.stopCapture();
-            Main.access$4700(this.activity, errorCode, false);
+            Main.showModeOrError(this.activity, errorCode, false);
         }
     }
 
@@ -48,7 +48,7 @@ final class Main$47 implements CameraController.CameraListener {
                 this.activity.trackingToggle.setSelected(true);
                 this.activity.trackingView.setTag("FaceTracking");
             }
-            Main.access$4700(this.activity, mode, true);
+            Main.showModeOrError(this.activity, mode, true);
             this.activity.currentMode = mode;
         }
         // While tracking is inactive, a mode other than 600 starts tracking and shows no title.
@@ -58,23 +58,23 @@ final class Main$47 implements CameraController.CameraListener {
         } else if (resumeMode == -1) {
             switch (mode) {
                 case 501:
-                    Main.access$5300(this.activity, this.activity.getString(R.string.Single_Mode), this.activity.getString(R.string.Auto_tracking_single_face), R.drawable.gw_face_tracking_single);
+                    Main.showBanner(this.activity, this.activity.getString(R.string.Single_Mode), this.activity.getString(R.string.Auto_tracking_single_face), R.drawable.gw_face_tracking_single);
                     return;
                 case 502:
-                    Main.access$5300(this.activity, this.activity.getString(R.string.Couple_Mode), this.activity.getString(R.string.Auto_tracking_couple_face), R.drawable.gw_face_tracking_double);
+                    Main.showBanner(this.activity, this.activity.getString(R.string.Couple_Mode), this.activity.getString(R.string.Auto_tracking_couple_face), R.drawable.gw_face_tracking_double);
                     return;
                 case 503:
-                    Main.access$5300(this.activity, this.activity.getString(R.string.Auto_Mode), this.activity.getString(R.string.Auto_tracking_multiple_face), R.drawable.gw_face_tracking_multi);
+                    Main.showBanner(this.activity, this.activity.getString(R.string.Auto_Mode), this.activity.getString(R.string.Auto_tracking_multiple_face), R.drawable.gw_face_tracking_multi);
                     return;
                 case 504:
                     // In mode 504 no title is shown while CameraHelper reports it is running.
                     if (!CameraHelper.getInstance().isRunning()) {
-                        Main.access$5300(this.activity, this.activity.getString(R.string.Tracking_Mode), this.activity.getString(R.string.Tracking_single_face_only), R.drawable.gw_face_tracking_no_take);
+                        Main.showBanner(this.activity, this.activity.getString(R.string.Tracking_Mode), this.activity.getString(R.string.Tracking_single_face_only), R.drawable.gw_face_tracking_no_take);
                         return;
                     }
                     return;
                 case 600:
-                    Main.access$5300(this.activity, this.activity.getString(R.string.IR_Mode), this.activity.getString(R.string.Auto_tracking_remotes_IR), R.drawable.gw_face_tracking_ir);
+                    Main.showBanner(this.activity, this.activity.getString(R.string.IR_Mode), this.activity.getString(R.string.Auto_tracking_remotes_IR), R.drawable.gw_face_tracking_ir);
                     return;
                 // Unknown modes show no title.
                 default:
@@ -83,19 +83,19 @@ final class Main$47 implements CameraController.CameraListener {
         } else {
             switch (mode) {
                 case 501:
-                    Main.access$5300(this.activity, "(" + this.activity.getString(R.string.Resume) + ")" + this.activity.getString(R.string.Single_Mode), this.activity.getString(R.string.Auto_tracking_single_face), R.drawable.gw_face_tracking_single);
+                    Main.showBanner(this.activity, "(" + this.activity.getString(R.string.Resume) + ")" + this.activity.getString(R.string.Single_Mode), this.activity.getString(R.string.Auto_tracking_single_face), R.drawable.gw_face_tracking_single);
                     return;
                 case 502:
-                    Main.access$5300(this.activity, "(" + this.activity.getString(R.string.Resume) + ")" + this.activity.getString(R.string.Couple_Mode), this.activity.getString(R.string.Auto_tracking_couple_face), R.drawable.gw_face_tracking_double);
+                    Main.showBanner(this.activity, "(" + this.activity.getString(R.string.Resume) + ")" + this.activity.getString(R.string.Couple_Mode), this.activity.getString(R.string.Auto_tracking_couple_face), R.drawable.gw_face_tracking_double);
                     return;
                 case 503:
-                    Main.access$5300(this.activity, "(" + this.activity.getString(R.string.Resume) + ")" + this.activity.getString(R.string.Auto_Mode), this.activity.getString(R.string.Auto_tracking_multiple_face), R.drawable.gw_face_tracking_multi);
+                    Main.showBanner(this.activity, "(" + this.activity.getString(R.string.Resume) + ")" + this.activity.getString(R.string.Auto_Mode), this.activity.getString(R.string.Auto_tracking_multiple_face), R.drawable.gw_face_tracking_multi);
                     return;
                 case 504:
-                    Main.access$5300(this.activity, "(" + this.activity.getString(R.string.Resume) + ")" + this.activity.getString(R.string.Tracking_Mode), this.activity.getString(R.string.Tracking_single_face_only), R.drawable.gw_face_tracking_no_take);
+                    Main.showBanner(this.activity, "(" + this.activity.getString(R.string.Resume) + ")" + this.activity.getString(R.string.Tracking_Mode), this.activity.getString(R.string.Tracking_single_face_only), R.drawable.gw_face_tracking_no_take);
                     return;
                 case 600:
-                    Main.access$5300(this.activity, "(" + this.activity.getString(R.string.Resume) + ")" + this.activity.getString(R.string.IR_Mode), this.activity.getString(R.string.Auto_tracking_remotes_IR), R.drawable.gw_face_tracking_ir);
+                    Main.showBanner(this.activity, "(" + this.activity.getString(R.string.Resume) + ")" + this.activity.getString(R.string.IR_Mode), this.activity.getString(R.string.Auto_tracking_remotes_IR), R.drawable.gw_face_tracking_ir);
                     return;
                 default:
                     return;

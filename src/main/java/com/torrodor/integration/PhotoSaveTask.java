@@ -14,15 +14,15 @@ import java.io.File;
  * Saves the captured bytes to the photo directory as fiebot_<currentTimeMillis>.jpg, then updates
  * the thumbnail and PhotoStore.
  */
-final class Main$5 implements Runnable {
+final class PhotoSaveTask implements Runnable {
     final Main activity;
-    final byte[] val$data;
-    final boolean val$rotate;
+    final byte[] data;
+    final boolean rotate;
 
-    Main$5(Main main, byte[] bArr, boolean z) {
+    PhotoSaveTask(Main main, byte[] data, boolean rotate) {
         this.activity = main;
-        this.val$data = bArr;
-        this.val$rotate = z;
+        this.data = data;
+        this.rotate = rotate;
     }
 
     @Override
@@ -30,7 +30,7 @@ final class Main$5 implements Runnable {
         String path = FileUtils.getPhotoDir() + File.separator + "fiebot_" + System.currentTimeMillis() + ".jpg";
         // This runs outside the try, so an exception from savePicture is not caught here. In that
         // case the thumbnail and PhotoStore steps never run.
-        this.activity.cameraController.savePicture(this.val$data, path, this.val$rotate, true);
+        this.activity.cameraController.savePicture(this.data, path, this.rotate, true);
         try {
             if (this.activity.previewImage != null) {
                 // The thumbnail is decoded on this thread. Only setImageBitmap runs on the UI

@@ -4,10 +4,10 @@ import android.view.View;
 
 import com.torrodor.common.EventLogger;
 
-final class Main$97 implements View.OnClickListener {
+final class EqualModeListener implements View.OnClickListener {
     final Main main;
 
-    Main$97(Main main) {
+    EqualModeListener(Main main) {
         this.main = main;
     }
 
