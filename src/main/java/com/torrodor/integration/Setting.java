@@ -1,9 +1,12 @@
 package com.torrodor.integration;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.support.annotation.RequiresApi;
 import android.view.View;
 import android.widget.ImageView;
@@ -22,6 +25,7 @@ import com.torrodor.lib.CameraPrefs;
 import com.torrodor.tracking.TrackingPrefs;
 import com.torrodor.ui.R;
 import com.galnovio.wonderfie.config.ConfigStore;
+import com.galnovio.wonderfie.member.live.BroadcastLiveRecordActivity;
 import com.galnovio.wonderfie.status.StatusChecker;
 
 import java.text.DecimalFormat;
@@ -137,7 +141,12 @@ public class Setting extends Activity {
             this.pictureSizeText.setText(getString(R.string.Low));
         }
         if (!galleryUi.equals("PicBo313t")) {
-            this.pictureSizeLayout.setOnClickListener(new Setting$10(this));
+            // The picture-size row: opens its values in SettingDetail.
+            this.pictureSizeLayout.setOnClickListener(new View.OnClickListener() {
+                public final void onClick(View view) {
+                    Setting.this.openDetail(0);
+                }
+            });
         } else {
             this.pictureSizeLayout.setOnClickListener(this.toggleListener);
         }
@@ -193,7 +202,12 @@ public class Setting extends Activity {
                         string = getString(R.string.gw_tracking_speed_low);
                     }
                     textView.setText(string);
-                    findViewById2.setOnClickListener(new Setting$13(this));
+                    // The tracking-speed row: opens its values in SettingDetail.
+                    findViewById2.setOnClickListener(new View.OnClickListener() {
+                        public final void onClick(View view) {
+                            Setting.this.openDetail(2);
+                        }
+                    });
                     findViewById2.setVisibility(0);
                 } else {
                     findViewById2.setVisibility(8);
@@ -213,7 +227,12 @@ public class Setting extends Activity {
         } else if (value == 5) {
             textView2.setText(getString(R.string.Slow));
         }
-        findViewById2.setOnClickListener(new Setting$14(this));
+        // The shooting-speed row: opens its values in SettingDetail.
+        findViewById2.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view) {
+                Setting.this.openDetail(3);
+            }
+        });
         findViewById2 = findViewById(R.id.cE);
         textView2 = (TextView) findViewById(R.id.cF);
         value = CameraPrefs.getTimerDelay(this);
@@ -232,7 +251,12 @@ public class Setting extends Activity {
         } else if (value == 5) {
             textView2.setText("5 " + getString(R.string.Second));
         }
-        findViewById2.setOnClickListener(new Setting$15(this));
+        // The timer row: opens its delays in SettingDetail.
+        findViewById2.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view) {
+                Setting.this.openDetail(4);
+            }
+        });
         findViewById2 = findViewById(R.id.y);
         // The exposure row is hidden whenever tracking is present. It is shown with EV -2 to +2
         // only without tracking.
@@ -252,7 +276,12 @@ public class Setting extends Activity {
             } else if (value == 2) {
                 textView3.setText("EV +2");
             }
-            findViewById2.setOnClickListener(new Setting$16(this));
+            // The exposure row: opens its EV steps in SettingDetail.
+            findViewById2.setOnClickListener(new View.OnClickListener() {
+                public final void onClick(View view) {
+                    Setting.this.openDetail(5);
+                }
+            });
             findViewById2.setVisibility(0);
         }
         refreshFaceTrackingSwitch();
@@ -260,7 +289,12 @@ public class Setting extends Activity {
         if (findViewById2 != null) {
             if (FeatureFlags.getInstance().hasFaceModeOption()) {
                 ((TextView) findViewById2.findViewById(R.id.B)).setText(CameraView.useSoftwareFaceDetection(this) ? R.string.gw_face_mode_software : R.string.gw_face_mode_hardware);
-                findViewById2.setOnClickListener(new Setting$2(this));
+                // The face-detection row: opens hardware and software detection in SettingDetail.
+                findViewById2.setOnClickListener(new View.OnClickListener() {
+                    public final void onClick(View view) {
+                        Setting.this.openDetail(6);
+                    }
+                });
             } else {
                 findViewById2.setVisibility(8);
             }
@@ -268,11 +302,23 @@ public class Setting extends Activity {
         ImageView imageView2 = (ImageView) findViewById(R.id.aX);
         this.support_sound = CameraPrefs.isSoundEnabled(this);
         setSwitchImage(this.support_sound, imageView2);
-        imageView2.setOnClickListener(new Setting$3(this));
+        // The sound switch: flips the image and stores the new state.
+        imageView2.setOnClickListener(new View.OnClickListener() {
+            public final void onClick(View view) {
+                Setting.this.support_sound = !Setting.this.support_sound;
+                Setting.setSwitchImage(Setting.this.support_sound, (ImageView) view);
+                CameraPrefs.setSoundEnabled(Setting.this, Setting.this.support_sound);
+            }
+        });
         findViewById2 = findViewById(R.id.dD);
         if (findViewById2 != null) {
             if (FeatureFlags.getInstance().hasScaleOption()) {
-                findViewById2.setOnClickListener(new Setting$5(this));
+                // The scale row: opens its values in SettingDetail.
+                findViewById2.setOnClickListener(new View.OnClickListener() {
+                    public final void onClick(View view) {
+                        Setting.this.openDetail(7);
+                    }
+                });
                 TextView textView4 = (TextView) findViewById2.findViewById(R.id.cQ);
                 if (textView4 != null) {
                     // Shows two decimals. For example, a scale of 1.5 displays as "1.50".
@@ -286,7 +332,12 @@ public class Setting extends Activity {
         findViewById2 = findViewById(R.id.br);
         if (findViewById2 != null) {
             if (FeatureFlags.getInstance().hasExtraSetting()) {
-                findViewById2.setOnClickListener(new Setting$6(this));
+                // The extra-setting row: the system's settings of this app (permissions, storage).
+                findViewById2.setOnClickListener(new View.OnClickListener() {
+                    public final void onClick(View view) {
+                        Setting.this.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", Setting.this.getPackageName(), null)));
+                    }
+                });
                 findViewById2.setVisibility(0);
             } else {
                 findViewById2.setVisibility(8);
@@ -296,7 +347,13 @@ public class Setting extends Activity {
         if (findViewById2 != null) {
             if (FeatureFlags.getInstance().hasDeviceInfo()) {
                 findViewById2.setVisibility(0);
-                findViewById2.setOnClickListener(new Setting$7(this, DeviceInfo.getInfo(this)));
+                // The device-info row: shows the info text in a dialog.
+                final String info = DeviceInfo.getInfo(this);
+                findViewById2.setOnClickListener(new View.OnClickListener() {
+                    public final void onClick(View view) {
+                        new AlertDialog.Builder(Setting.this).setMessage(info).setPositiveButton(android.R.string.ok, null).show();
+                    }
+                });
             } else {
                 findViewById2.setVisibility(8);
             }
@@ -308,7 +365,12 @@ public class Setting extends Activity {
                 // The member row stays visible and clickable only when StatusChecker reports
                 // availability.
                 if (StatusChecker.isAvailable()) {
-                    findViewById2.setOnClickListener(new Setting$8(this));
+                    // The member row: opens the member's broadcast records.
+                    findViewById2.setOnClickListener(new View.OnClickListener() {
+                        public final void onClick(View view) {
+                            Setting.this.startActivity(new Intent(Setting.this, BroadcastLiveRecordActivity.class));
+                        }
+                    });
                 } else {
                     findViewById2.setVisibility(8);
                 }
