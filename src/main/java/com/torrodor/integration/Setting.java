@@ -52,11 +52,11 @@ public class Setting extends Activity {
     /**
      * Mirrors the stored mirror preference and is loaded in onResume. The click handler flips it.
      */
-    boolean support_mirror;
+    boolean mirrorEnabled;
     /**
      * Loaded from CameraPrefs in onResume.
      */
-    boolean support_sound = false;
+    boolean soundEnabled = false;
     private List<TextView> textViews = new ArrayList();
 
     /**
@@ -151,12 +151,12 @@ public class Setting extends Activity {
             this.pictureSizeLayout.setOnClickListener(this.toggleListener);
         }
         refreshQualityLabel();
-        View findViewById = findViewById(R.id.by);
-        if (findViewById != null) {
+        View trackingRow = findViewById(R.id.by);
+        if (trackingRow != null) {
             if (FeatureFlags.getInstance().hasTracking()) {
                 if (FeatureFlags.getInstance().hasTrackingSwitch()) {
-                    findViewById.setVisibility(0);
-                    final ImageView imageView = (ImageView) findViewById.findViewById(R.id.aD);
+                    trackingRow.setVisibility(0);
+                    final ImageView imageView = (ImageView) trackingRow.findViewById(R.id.aD);
                     setSwitchImage(TrackingPrefs.isEnabled(this), imageView);
                     imageView.setOnClickListener(new View.OnClickListener() {
                         public final void onClick(View view) {
@@ -166,14 +166,14 @@ public class Setting extends Activity {
                         }
                     });
                 } else {
-                    findViewById.setVisibility(8);
+                    trackingRow.setVisibility(8);
                 }
             } else {
-                findViewById.setVisibility(8);
+                trackingRow.setVisibility(8);
             }
         }
-        View findViewById2 = findViewById(R.id.bA);
-        if (findViewById2 != null) {
+        View row = findViewById(R.id.bA);
+        if (row != null) {
             if (FeatureFlags.getInstance().hasTrackingSpeed()) {
                 if (FeatureFlags.getInstance().showTrackingSpeed()) {
                     String string;
@@ -203,231 +203,231 @@ public class Setting extends Activity {
                     }
                     textView.setText(string);
                     // The tracking-speed row: opens its values in SettingDetail.
-                    findViewById2.setOnClickListener(new View.OnClickListener() {
+                    row.setOnClickListener(new View.OnClickListener() {
                         public final void onClick(View view) {
                             Setting.this.openDetail(2);
                         }
                     });
-                    findViewById2.setVisibility(0);
+                    row.setVisibility(0);
                 } else {
-                    findViewById2.setVisibility(8);
+                    row.setVisibility(8);
                 }
             } else {
-                findViewById2.setVisibility(8);
+                row.setVisibility(8);
             }
         }
-        findViewById2 = findViewById(R.id.cC);
-        TextView textView2 = (TextView) findViewById(R.id.cD);
+        row = findViewById(R.id.cC);
+        TextView valueText = (TextView) findViewById(R.id.cD);
         value = CameraPrefs.getShootingSpeed(this);
         // Only 2, 3 and 5 have labels. Other values leave the layout text unchanged.
         if (value == 2) {
-            textView2.setText(getString(R.string.Fast));
+            valueText.setText(getString(R.string.Fast));
         } else if (value == 3) {
-            textView2.setText(getString(R.string.Normal));
+            valueText.setText(getString(R.string.Normal));
         } else if (value == 5) {
-            textView2.setText(getString(R.string.Slow));
+            valueText.setText(getString(R.string.Slow));
         }
         // The shooting-speed row: opens its values in SettingDetail.
-        findViewById2.setOnClickListener(new View.OnClickListener() {
+        row.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 Setting.this.openDetail(3);
             }
         });
-        findViewById2 = findViewById(R.id.cE);
-        textView2 = (TextView) findViewById(R.id.cF);
+        row = findViewById(R.id.cE);
+        valueText = (TextView) findViewById(R.id.cF);
         value = CameraPrefs.getTimerDelay(this);
         // 0 means Immediately, and 1 to 5 are shown as seconds. Other values leave the text
         // unchanged.
         if (value == 0) {
-            textView2.setText(getString(R.string.Immediately));
+            valueText.setText(getString(R.string.Immediately));
         } else if (value == 1) {
-            textView2.setText("1 " + getString(R.string.Second));
+            valueText.setText("1 " + getString(R.string.Second));
         } else if (value == 2) {
-            textView2.setText("2 " + getString(R.string.Second));
+            valueText.setText("2 " + getString(R.string.Second));
         } else if (value == 3) {
-            textView2.setText("3 " + getString(R.string.Second));
+            valueText.setText("3 " + getString(R.string.Second));
         } else if (value == 4) {
-            textView2.setText("4 " + getString(R.string.Second));
+            valueText.setText("4 " + getString(R.string.Second));
         } else if (value == 5) {
-            textView2.setText("5 " + getString(R.string.Second));
+            valueText.setText("5 " + getString(R.string.Second));
         }
         // The timer row: opens its delays in SettingDetail.
-        findViewById2.setOnClickListener(new View.OnClickListener() {
+        row.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 Setting.this.openDetail(4);
             }
         });
-        findViewById2 = findViewById(R.id.y);
+        row = findViewById(R.id.y);
         // The exposure row is hidden whenever tracking is present. It is shown with EV -2 to +2
         // only without tracking.
         if (FeatureFlags.getInstance().hasTracking()) {
-            findViewById2.setVisibility(8);
+            row.setVisibility(8);
         } else {
-            TextView textView3 = (TextView) findViewById(R.id.z);
+            TextView exposureText = (TextView) findViewById(R.id.z);
             value = CameraPrefs.getExposure(this);
             if (value == -2) {
-                textView3.setText("EV -2");
+                exposureText.setText("EV -2");
             } else if (value == -1) {
-                textView3.setText("EV -1");
+                exposureText.setText("EV -1");
             } else if (value == 0) {
-                textView3.setText("EV 0");
+                exposureText.setText("EV 0");
             } else if (value == 1) {
-                textView3.setText("EV +1");
+                exposureText.setText("EV +1");
             } else if (value == 2) {
-                textView3.setText("EV +2");
+                exposureText.setText("EV +2");
             }
             // The exposure row: opens its EV steps in SettingDetail.
-            findViewById2.setOnClickListener(new View.OnClickListener() {
+            row.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
                     Setting.this.openDetail(5);
                 }
             });
-            findViewById2.setVisibility(0);
+            row.setVisibility(0);
         }
         refreshFaceTrackingSwitch();
-        findViewById2 = findViewById(R.id.A);
-        if (findViewById2 != null) {
+        row = findViewById(R.id.A);
+        if (row != null) {
             if (FeatureFlags.getInstance().hasFaceModeOption()) {
-                ((TextView) findViewById2.findViewById(R.id.B)).setText(CameraView.useSoftwareFaceDetection(this) ? R.string.gw_face_mode_software : R.string.gw_face_mode_hardware);
+                ((TextView) row.findViewById(R.id.B)).setText(CameraView.useSoftwareFaceDetection(this) ? R.string.gw_face_mode_software : R.string.gw_face_mode_hardware);
                 // The face-detection row: opens hardware and software detection in SettingDetail.
-                findViewById2.setOnClickListener(new View.OnClickListener() {
+                row.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View view) {
                         Setting.this.openDetail(6);
                     }
                 });
             } else {
-                findViewById2.setVisibility(8);
+                row.setVisibility(8);
             }
         }
-        ImageView imageView2 = (ImageView) findViewById(R.id.aX);
-        this.support_sound = CameraPrefs.isSoundEnabled(this);
-        setSwitchImage(this.support_sound, imageView2);
+        ImageView soundSwitch = (ImageView) findViewById(R.id.aX);
+        this.soundEnabled = CameraPrefs.isSoundEnabled(this);
+        setSwitchImage(this.soundEnabled, soundSwitch);
         // The sound switch: flips the image and stores the new state.
-        imageView2.setOnClickListener(new View.OnClickListener() {
+        soundSwitch.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
-                Setting.this.support_sound = !Setting.this.support_sound;
-                Setting.setSwitchImage(Setting.this.support_sound, (ImageView) view);
-                CameraPrefs.setSoundEnabled(Setting.this, Setting.this.support_sound);
+                Setting.this.soundEnabled = !Setting.this.soundEnabled;
+                Setting.setSwitchImage(Setting.this.soundEnabled, (ImageView) view);
+                CameraPrefs.setSoundEnabled(Setting.this, Setting.this.soundEnabled);
             }
         });
-        findViewById2 = findViewById(R.id.dD);
-        if (findViewById2 != null) {
+        row = findViewById(R.id.dD);
+        if (row != null) {
             if (FeatureFlags.getInstance().hasScaleOption()) {
                 // The scale row: opens its values in SettingDetail.
-                findViewById2.setOnClickListener(new View.OnClickListener() {
+                row.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View view) {
                         Setting.this.openDetail(7);
                     }
                 });
-                TextView textView4 = (TextView) findViewById2.findViewById(R.id.cQ);
-                if (textView4 != null) {
+                TextView scaleText = (TextView) row.findViewById(R.id.cQ);
+                if (scaleText != null) {
                     // Shows two decimals. For example, a scale of 1.5 displays as "1.50".
-                    textView4.setText(new DecimalFormat("0.00").format(CameraPrefs.getScale(this)));
+                    scaleText.setText(new DecimalFormat("0.00").format(CameraPrefs.getScale(this)));
                 }
-                findViewById2.setVisibility(0);
+                row.setVisibility(0);
             } else {
-                findViewById2.setVisibility(8);
+                row.setVisibility(8);
             }
         }
-        findViewById2 = findViewById(R.id.br);
-        if (findViewById2 != null) {
+        row = findViewById(R.id.br);
+        if (row != null) {
             if (FeatureFlags.getInstance().hasExtraSetting()) {
                 // The extra-setting row: the system's settings of this app (permissions, storage).
-                findViewById2.setOnClickListener(new View.OnClickListener() {
+                row.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View view) {
                         Setting.this.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", Setting.this.getPackageName(), null)));
                     }
                 });
-                findViewById2.setVisibility(0);
+                row.setVisibility(0);
             } else {
-                findViewById2.setVisibility(8);
+                row.setVisibility(8);
             }
         }
-        findViewById2 = findViewById(R.id.bF);
-        if (findViewById2 != null) {
+        row = findViewById(R.id.bF);
+        if (row != null) {
             if (FeatureFlags.getInstance().hasDeviceInfo()) {
-                findViewById2.setVisibility(0);
+                row.setVisibility(0);
                 // The device-info row: shows the info text in a dialog.
                 final String info = DeviceInfo.getInfo(this);
-                findViewById2.setOnClickListener(new View.OnClickListener() {
+                row.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View view) {
                         new AlertDialog.Builder(Setting.this).setMessage(info).setPositiveButton(android.R.string.ok, null).show();
                     }
                 });
             } else {
-                findViewById2.setVisibility(8);
+                row.setVisibility(8);
             }
         }
-        findViewById2 = findViewById(R.id.dp);
-        if (findViewById2 != null) {
+        row = findViewById(R.id.dp);
+        if (row != null) {
             if (FeatureFlags.getInstance().hasMemberOption()) {
                 StatusChecker.getInstance();
                 // The member row stays visible and clickable only when StatusChecker reports
                 // availability.
                 if (StatusChecker.isAvailable()) {
                     // The member row: opens the member's broadcast records.
-                    findViewById2.setOnClickListener(new View.OnClickListener() {
+                    row.setOnClickListener(new View.OnClickListener() {
                         public final void onClick(View view) {
                             Setting.this.startActivity(new Intent(Setting.this, BroadcastLiveRecordActivity.class));
                         }
                     });
                 } else {
-                    findViewById2.setVisibility(8);
+                    row.setVisibility(8);
                 }
             } else {
-                findViewById2.setVisibility(8);
+                row.setVisibility(8);
             }
         }
-        TextView textView5 = (TextView) findViewById(R.id.dl);
-        if (textView5 != null) {
+        TextView versionText = (TextView) findViewById(R.id.dl);
+        if (versionText != null) {
             try {
-                textView5.setText(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+                versionText.setText(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
         }
-        findViewById2 = findViewById(R.id.bo);
+        row = findViewById(R.id.bo);
         // Everything after this point depends on the mirror row existing. Code added below would
         // be skipped when it is absent.
-        if (findViewById2 == null) {
+        if (row == null) {
             return;
         }
         if (FeatureFlags.getInstance().hasMirrorOption()) {
-            final ImageView imageView3 = (ImageView) findViewById(R.id.V);
-            this.support_mirror = CameraPrefs.isMirrorEnabled(this);
-            setSwitchImage(this.support_mirror, imageView3);
-            imageView3.setOnClickListener(new View.OnClickListener() {
+            final ImageView mirrorSwitch = (ImageView) findViewById(R.id.V);
+            this.mirrorEnabled = CameraPrefs.isMirrorEnabled(this);
+            setSwitchImage(this.mirrorEnabled, mirrorSwitch);
+            mirrorSwitch.setOnClickListener(new View.OnClickListener() {
                 public final void onClick(View view) {
                     // The camera change is chosen from the old state before the flag flips. Then
                     // the new state is drawn, saved and logged in that order.
-                    if (Setting.this.support_mirror) {
+                    if (Setting.this.mirrorEnabled) {
                         CameraSessionManager.getInstance().disableMirror();
                     } else {
                         CameraSessionManager.getInstance().enableMirror();
                     }
-                    Setting.this.support_mirror = !Setting.this.support_mirror;
-                    Setting.setSwitchImage(Setting.this.support_mirror, imageView3);
-                    CameraPrefs.setMirrorEnabled(Setting.this, Setting.this.support_mirror);
-                    EventLogger.getInstance().logMirrorToggle(AppHolder.getInstance().getAppInfo(Setting.this), Setting.this.support_mirror);
+                    Setting.this.mirrorEnabled = !Setting.this.mirrorEnabled;
+                    Setting.setSwitchImage(Setting.this.mirrorEnabled, mirrorSwitch);
+                    CameraPrefs.setMirrorEnabled(Setting.this, Setting.this.mirrorEnabled);
+                    EventLogger.getInstance().logMirrorToggle(AppHolder.getInstance().getAppInfo(Setting.this), Setting.this.mirrorEnabled);
                 }
             });
             // This returns so the row is not hidden below.
             return;
         }
-        findViewById2.setVisibility(8);
+        row.setVisibility(8);
     }
 
     // Walks from the preferred index, forward or backward, until a non-null size is found or the list ends.
-    private static PictureSize findNearestSize(List<PictureSize> list, int i, boolean z) {
-        int size = list.size();
+    private static PictureSize findNearestSize(List<PictureSize> sizes, int preferred, boolean forward) {
+        int size = sizes.size();
         // Any preference other than 1 or 2 starts at index 0. For example, -1 and 5 both start at
         // 0.
-        int i2 = i == 2 ? 2 : i == 1 ? 1 : 0;
+        int index = preferred == 2 ? 2 : preferred == 1 ? 1 : 0;
         PictureSize pictureSize;
         do {
-            pictureSize = list.get(i2);
-            i2 = z ? i2 + 1 : i2 - 1;
-        } while (pictureSize == null && i2 >= 0 && i2 < size);
+            pictureSize = sizes.get(index);
+            index = forward ? index + 1 : index - 1;
+        } while (pictureSize == null && index >= 0 && index < size);
         return pictureSize;
     }
 
@@ -448,8 +448,8 @@ public class Setting extends Activity {
         overridePendingTransition(0, 0);
     }
 
-    protected static void setSwitchImage(boolean z, ImageView imageView) {
-        if (z) {
+    protected static void setSwitchImage(boolean on, ImageView imageView) {
+        if (on) {
             imageView.setImageResource(R.drawable.allproj_switch_on);
         } else {
             imageView.setImageResource(R.drawable.allproj_switch_off);
@@ -458,31 +458,31 @@ public class Setting extends Activity {
 
     protected final void refreshQualityLabel() {
         int quality;
-        View linearLayout = (LinearLayout) findViewById(R.id.ds);
+        View qualityRow = (LinearLayout) findViewById(R.id.ds);
         TextView textView = (TextView) findViewById(R.id.dt);
         if (this.cameraParams.isFrontCamera()) {
             quality = CameraPrefs.getFrontVideoQuality(this);
         } else {
             quality = CameraPrefs.getBackVideoQuality(this);
         }
-        int i = 0;
+        int index = 0;
         if (FeatureFlags.getInstance().showResolution()) {
             // Face-tracking sizes are requested unless the feature is supported and switched off.
             List sizes = this.cameraParams.getVideoSizes(!FeatureFlags.getInstance().supportsVideoFaceTracking() || CameraPrefs.isVideoFaceTracking(this), CameraView.useSoftwareFaceDetection(this));
             int size = sizes.size();
             // Quality 2, 1 and 0 map to index 3, 2 and 1, and anything else maps to 0. For
             // example, quality 1 gives index 2 with four sizes, but index 1 with three.
-            int i2 = quality == 2 ? 3 : quality == 1 ? 2 : quality == 0 ? 1 : 0;
+            int preferred = quality == 2 ? 3 : quality == 1 ? 2 : quality == 0 ? 1 : 0;
             // With exactly three sizes the index shifts down by one, falling back to the first entry
-            if (size != 3 || --i2 >= 0) {
-                i = i2;
+            if (size != 3 || --preferred >= 0) {
+                index = preferred;
             }
             PictureSize pictureSize;
             // Walks forward from the chosen index past null entries.
             do {
-                pictureSize = (PictureSize) sizes.get(i);
-                i++;
-            } while (pictureSize == null && i >= 0 && i < size);
+                pictureSize = (PictureSize) sizes.get(index);
+                index++;
+            } while (pictureSize == null && index >= 0 && index < size);
             textView.setText(formatSize(pictureSize));
         } else if (FeatureFlags.getInstance().supportsVideoFaceTracking() && CameraPrefs.isVideoFaceTracking(this)) {
             // With face tracking on, software detection always reads Low. Otherwise quality 2
@@ -503,7 +503,7 @@ public class Setting extends Activity {
         } else if (quality == 2) {
             textView.setText(getString(R.string.Low));
         }
-        linearLayout.setOnClickListener(new View.OnClickListener() {
+        qualityRow.setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
                 Setting.this.openDetail(1);
             }
@@ -511,15 +511,15 @@ public class Setting extends Activity {
     }
 
     protected final void refreshFaceTrackingSwitch() {
-        View findViewById = findViewById(R.id.dv);
-        if (findViewById != null) {
+        View row = findViewById(R.id.dv);
+        if (row != null) {
             if (FeatureFlags.getInstance().supportsVideoFaceTracking()) {
-                findViewById.setVisibility(0);
-                TextView textView = (TextView) findViewById.findViewById(R.id.dn);
+                row.setVisibility(0);
+                TextView textView = (TextView) row.findViewById(R.id.dn);
                 // Uses the height of the first non-null video size for the current face-tracking
                 // setting. For example, 720 shows as "(720P)".
                 textView.setText(getString(R.string.gw_video_face_tracking) + "(" + findNearestSize(this.cameraParams.getVideoSizes(CameraPrefs.isVideoFaceTracking(this), CameraView.useSoftwareFaceDetection(this)), 0, true).getHeight() + "P)");
-                final ImageView imageView = (ImageView) findViewById.findViewById(R.id.bh);
+                final ImageView imageView = (ImageView) row.findViewById(R.id.bh);
                 setSwitchImage(CameraPrefs.isVideoFaceTracking(this), imageView);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     public final void onClick(View view) {
@@ -536,7 +536,7 @@ public class Setting extends Activity {
                 });
                 return;
             }
-            findViewById.setVisibility(8);
+            row.setVisibility(8);
         }
     }
 }
