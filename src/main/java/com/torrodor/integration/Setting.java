@@ -3,12 +3,15 @@ package com.torrodor.integration;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.annotation.RequiresApi;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -69,29 +72,27 @@ public class Setting extends Activity {
 
         public final void onClick(View view) {
             if (view.getId() == R.id.bM) {
-                Setting.this.pictureSizeOptions.setVisibility(0);
-                Setting.this.pictureSizeText.setVisibility(8);
-                Setting.this.expandedIndicator.setVisibility(0);
-                Setting.this.collapsedIndicator.setVisibility(8);
+                Setting.this.pictureSizeOptions.setVisibility(View.VISIBLE);
+                Setting.this.pictureSizeText.setVisibility(View.GONE);
+                Setting.this.expandedIndicator.setVisibility(View.VISIBLE);
+                Setting.this.collapsedIndicator.setVisibility(View.GONE);
             } else if (view.getId() == R.id.bP || view.getId() == R.id.bR || view.getId() == R.id.bQ) {
-                Setting.this.pictureSizeOptions.setVisibility(8);
-                Setting.this.pictureSizeText.setVisibility(0);
-                // INVISIBLE (4) rather than GONE keeps the indicator's space, so the row does not
+                Setting.this.pictureSizeOptions.setVisibility(View.GONE);
+                Setting.this.pictureSizeText.setVisibility(View.VISIBLE);
+                // INVISIBLE rather than GONE keeps the indicator's space, so the row does not
                 // shift.
-                Setting.this.expandedIndicator.setVisibility(4);
-                Setting.this.collapsedIndicator.setVisibility(0);
+                Setting.this.expandedIndicator.setVisibility(View.INVISIBLE);
+                Setting.this.collapsedIndicator.setVisibility(View.VISIBLE);
             }
         }
     }
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is FEATURE_NO_TITLE. It must be requested before setContentView.
-        requestWindowFeature(1);
-        // 4 is SCREEN_ORIENTATION_SENSOR.
-        setRequestedOrientation(4);
-        // 1024 is FLAG_FULLSCREEN.
-        getWindow().setFlags(1024, 1024);
+        // Window features must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.k);
         findViewById(R.id.k).setOnClickListener(new View.OnClickListener() {
             public final void onClick(View view) {
@@ -155,7 +156,7 @@ public class Setting extends Activity {
         if (trackingRow != null) {
             if (FeatureFlags.getInstance().hasTracking()) {
                 if (FeatureFlags.getInstance().hasTrackingSwitch()) {
-                    trackingRow.setVisibility(0);
+                    trackingRow.setVisibility(View.VISIBLE);
                     final ImageView imageView = (ImageView) trackingRow.findViewById(R.id.aD);
                     setSwitchImage(TrackingPrefs.isEnabled(this), imageView);
                     imageView.setOnClickListener(new View.OnClickListener() {
@@ -166,10 +167,10 @@ public class Setting extends Activity {
                         }
                     });
                 } else {
-                    trackingRow.setVisibility(8);
+                    trackingRow.setVisibility(View.GONE);
                 }
             } else {
-                trackingRow.setVisibility(8);
+                trackingRow.setVisibility(View.GONE);
             }
         }
         View row = findViewById(R.id.bA);
@@ -208,12 +209,12 @@ public class Setting extends Activity {
                             Setting.this.openDetail(2);
                         }
                     });
-                    row.setVisibility(0);
+                    row.setVisibility(View.VISIBLE);
                 } else {
-                    row.setVisibility(8);
+                    row.setVisibility(View.GONE);
                 }
             } else {
-                row.setVisibility(8);
+                row.setVisibility(View.GONE);
             }
         }
         row = findViewById(R.id.cC);
@@ -261,7 +262,7 @@ public class Setting extends Activity {
         // The exposure row is hidden whenever tracking is present. It is shown with EV -2 to +2
         // only without tracking.
         if (FeatureFlags.getInstance().hasTracking()) {
-            row.setVisibility(8);
+            row.setVisibility(View.GONE);
         } else {
             TextView exposureText = (TextView) findViewById(R.id.z);
             value = CameraPrefs.getExposure(this);
@@ -282,7 +283,7 @@ public class Setting extends Activity {
                     Setting.this.openDetail(5);
                 }
             });
-            row.setVisibility(0);
+            row.setVisibility(View.VISIBLE);
         }
         refreshFaceTrackingSwitch();
         row = findViewById(R.id.A);
@@ -296,7 +297,7 @@ public class Setting extends Activity {
                     }
                 });
             } else {
-                row.setVisibility(8);
+                row.setVisibility(View.GONE);
             }
         }
         ImageView soundSwitch = (ImageView) findViewById(R.id.aX);
@@ -324,9 +325,9 @@ public class Setting extends Activity {
                     // Shows two decimals. For example, a scale of 1.5 displays as "1.50".
                     scaleText.setText(new DecimalFormat("0.00").format(CameraPrefs.getScale(this)));
                 }
-                row.setVisibility(0);
+                row.setVisibility(View.VISIBLE);
             } else {
-                row.setVisibility(8);
+                row.setVisibility(View.GONE);
             }
         }
         row = findViewById(R.id.br);
@@ -338,15 +339,15 @@ public class Setting extends Activity {
                         Setting.this.startActivity(new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", Setting.this.getPackageName(), null)));
                     }
                 });
-                row.setVisibility(0);
+                row.setVisibility(View.VISIBLE);
             } else {
-                row.setVisibility(8);
+                row.setVisibility(View.GONE);
             }
         }
         row = findViewById(R.id.bF);
         if (row != null) {
             if (FeatureFlags.getInstance().hasDeviceInfo()) {
-                row.setVisibility(0);
+                row.setVisibility(View.VISIBLE);
                 // The device-info row: shows the info text in a dialog.
                 final String info = DeviceInfo.getInfo(this);
                 row.setOnClickListener(new View.OnClickListener() {
@@ -355,7 +356,7 @@ public class Setting extends Activity {
                     }
                 });
             } else {
-                row.setVisibility(8);
+                row.setVisibility(View.GONE);
             }
         }
         row = findViewById(R.id.dp);
@@ -372,10 +373,10 @@ public class Setting extends Activity {
                         }
                     });
                 } else {
-                    row.setVisibility(8);
+                    row.setVisibility(View.GONE);
                 }
             } else {
-                row.setVisibility(8);
+                row.setVisibility(View.GONE);
             }
         }
         TextView versionText = (TextView) findViewById(R.id.dl);
@@ -414,7 +415,7 @@ public class Setting extends Activity {
             // This returns so the row is not hidden below.
             return;
         }
-        row.setVisibility(8);
+        row.setVisibility(View.GONE);
     }
 
     // Walks from the preferred index, forward or backward, until a non-null size is found or the list ends.
@@ -437,9 +438,8 @@ public class Setting extends Activity {
 
     void openDetail(int type) {
         Intent intent = new Intent(this, SettingDetail.class);
-        // 131072 is FLAG_ACTIVITY_REORDER_TO_FRONT, so an existing SettingDetail is brought
-        // forward instead of stacked again.
-        intent.setFlags(131072);
+        // An existing SettingDetail is brought forward instead of stacked again.
+        intent.setFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         intent.putExtra("Type", type);
         // Passes CameraParams on under the same key that onCreate reads.
         intent.putExtra(CameraParams.class.getCanonicalName(), this.cameraParams);
@@ -514,7 +514,7 @@ public class Setting extends Activity {
         View row = findViewById(R.id.dv);
         if (row != null) {
             if (FeatureFlags.getInstance().supportsVideoFaceTracking()) {
-                row.setVisibility(0);
+                row.setVisibility(View.VISIBLE);
                 TextView textView = (TextView) row.findViewById(R.id.dn);
                 // Uses the height of the first non-null video size for the current face-tracking
                 // setting. For example, 720 shows as "(720P)".
@@ -536,7 +536,7 @@ public class Setting extends Activity {
                 });
                 return;
             }
-            row.setVisibility(8);
+            row.setVisibility(View.GONE);
         }
     }
 }

@@ -3,6 +3,7 @@ package com.torrodor.integration;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
@@ -31,7 +32,7 @@ public class SettingDetail extends Activity {
 
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.setting_detail);
         this.type = getIntent().getIntExtra("Type", 0);
         this.cameraParams = (CameraParams) getIntent().getParcelableExtra(CameraParams.class.getCanonicalName());
