@@ -60,7 +60,7 @@ public class Setting extends Activity {
      * Loaded from CameraPrefs in onResume.
      */
     boolean soundEnabled = false;
-    private List<TextView> textViews = new ArrayList();
+    private List<TextView> textViews = new ArrayList<>();
 
     /**
      * A click on R.id.bM expands the picture-size options, and a click on R.id.bP, R.id.bR or R.id.bQ
@@ -180,11 +180,11 @@ public class Setting extends Activity {
                     String string;
                     TextView textView = (TextView) findViewById(R.id.cY);
                     int s = CameraPrefs.getTrackingSpeed(this);
-                    List speeds = FeatureFlags.getInstance().getTrackingSpeeds();
+                    List<Integer> speeds = FeatureFlags.getInstance().getTrackingSpeeds();
                     int size = speeds.size();
                     // A stored speed missing from the configured list falls back to the default
                     // speed.
-                    if (!speeds.contains(Integer.valueOf(s))) {
+                    if (!speeds.contains(s)) {
                         s = FeatureFlags.getInstance().getDefaultTrackingSpeed();
                     }
                     if (s == 0) {
@@ -194,7 +194,7 @@ public class Setting extends Activity {
                         // [0,1], 1 reads Low. For [1,2], 1 reads High.
                         if (size != 2) {
                             string = getString(R.string.gw_tracking_speed_medium);
-                        } else if (speeds.contains(Integer.valueOf(0))) {
+                        } else if (speeds.contains(0)) {
                             string = getString(R.string.gw_tracking_speed_low);
                         } else {
                             string = getString(R.string.gw_tracking_speed_high);
@@ -362,7 +362,6 @@ public class Setting extends Activity {
         row = findViewById(R.id.dp);
         if (row != null) {
             if (FeatureFlags.getInstance().hasMemberOption()) {
-                StatusChecker.getInstance();
                 // The member row stays visible and clickable only when StatusChecker reports
                 // availability.
                 if (StatusChecker.isAvailable()) {
@@ -458,7 +457,7 @@ public class Setting extends Activity {
 
     protected final void refreshQualityLabel() {
         int quality;
-        View qualityRow = (LinearLayout) findViewById(R.id.ds);
+        View qualityRow = findViewById(R.id.ds);
         TextView textView = (TextView) findViewById(R.id.dt);
         if (this.cameraParams.isFrontCamera()) {
             quality = CameraPrefs.getFrontVideoQuality(this);
@@ -468,7 +467,7 @@ public class Setting extends Activity {
         int index = 0;
         if (FeatureFlags.getInstance().showResolution()) {
             // Face-tracking sizes are requested unless the feature is supported and switched off.
-            List sizes = this.cameraParams.getVideoSizes(!FeatureFlags.getInstance().supportsVideoFaceTracking() || CameraPrefs.isVideoFaceTracking(this), CameraView.useSoftwareFaceDetection(this));
+            List<PictureSize> sizes = this.cameraParams.getVideoSizes(!FeatureFlags.getInstance().supportsVideoFaceTracking() || CameraPrefs.isVideoFaceTracking(this), CameraView.useSoftwareFaceDetection(this));
             int size = sizes.size();
             // Quality 2, 1 and 0 map to index 3, 2 and 1, and anything else maps to 0. For
             // example, quality 1 gives index 2 with four sizes, but index 1 with three.
@@ -480,7 +479,7 @@ public class Setting extends Activity {
             PictureSize pictureSize;
             // Walks forward from the chosen index past null entries.
             do {
-                pictureSize = (PictureSize) sizes.get(index);
+                pictureSize = sizes.get(index);
                 index++;
             } while (pictureSize == null && index >= 0 && index < size);
             textView.setText(formatSize(pictureSize));
