@@ -218,7 +218,7 @@ public final class LiveRepository extends BaseDbHelper {
         DbManager.close();
     }
 
-    private static final class DeleteLiveTask extends AsyncTask {
+    private static final class DeleteLiveTask extends AsyncTask<Void, Void, String> {
 
         DeleteCallback callback;
         List<Integer> seqs;
@@ -228,7 +228,7 @@ public final class LiveRepository extends BaseDbHelper {
             this.seqs = seqs;
         }
         @Override
-        protected Object doInBackground(Object[] params) {
+        protected String doInBackground(Void... params) {
             return requestDelete();
         }
 
@@ -246,14 +246,14 @@ public final class LiveRepository extends BaseDbHelper {
         }
 
         @Override
-        protected void onPostExecute(Object result) {
+        protected void onPostExecute(String result) {
             // null means the request could not be built; a response that is not JSON also counts
             // as failure.
             if (result == null) {
                 callback.onFailure();
             } else {
                 try {
-                    JSONObject json = new JSONObject((String)result);
+                    JSONObject json = new JSONObject(result);
                     if (json.getInt("RetCode") == 1) {
                         new LiveRepository();
                         for (int seq : seqs) {
@@ -274,7 +274,7 @@ public final class LiveRepository extends BaseDbHelper {
         }
     }
 
-    private static final class LoadLivesTask extends AsyncTask {
+    private static final class LoadLivesTask extends AsyncTask<Void, Void, List<LiveRecord>> {
 
         int page;
         LoadCallback callback;
@@ -286,7 +286,7 @@ public final class LiveRepository extends BaseDbHelper {
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
+        protected List<LiveRecord> doInBackground(Void... params) {
             try {
                 ApiRequest r = new ApiRequest("live", "myLiveList", true);
                 r.addParam("_page", String.valueOf(page));
@@ -316,17 +316,17 @@ public final class LiveRepository extends BaseDbHelper {
         }
 
         @Override
-        protected void onPostExecute(Object result) {
+        protected void onPostExecute(List<LiveRecord> result) {
             // null stands for any failure: no answer, a RetCode other than 1 or bad JSON
             if (result == null) {
                 callback.onFailure();
             } else {
-                callback.onLoaded((List<LiveRecord>) result, end);
+                callback.onLoaded(result, end);
             }
         }
     }
 
-    private static final class AddLiveTask extends AsyncTask {
+    private static final class AddLiveTask extends AsyncTask<Void, Void, Boolean> {
 
         LiveRecord item;
         AddCallback callback;
@@ -343,7 +343,7 @@ public final class LiveRepository extends BaseDbHelper {
         }
 
         @Override
-        protected Object doInBackground(Object[] params) {
+        protected Boolean doInBackground(Void... params) {
             return addLive();
         }
 
@@ -378,8 +378,8 @@ public final class LiveRepository extends BaseDbHelper {
         }
 
         @Override
-        protected void onPostExecute(Object result) {
-            if (((Boolean) result) != null && ((Boolean) result)) {
+        protected void onPostExecute(Boolean result) {
+            if (result != null && result) {
                 callback.onSuccess();
             } else {
                 callback.onFailure();
