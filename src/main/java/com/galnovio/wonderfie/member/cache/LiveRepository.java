@@ -104,8 +104,7 @@ public final class LiveRepository extends BaseDbHelper {
                 if (json.getInt("RetCode") != 1) {
                     return toEvent;
                 }
-                int trans = ClipboardHelper.getInt(json, "IsFinish", 0);
-                isFinish = trans == 1;
+                isFinish = ClipboardHelper.getInt(json, "IsFinish", 0) == 1;
                 tick = ClipboardHelper.getInt(json, "Tick", 0);
                 // Deletions are applied before new rows, so an id listed in both ends up stored.
                 JSONArray dArray = ClipboardHelper.getJSONArray(json, "Deleted");

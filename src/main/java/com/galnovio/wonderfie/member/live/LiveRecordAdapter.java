@@ -114,14 +114,13 @@ public final class LiveRecordAdapter extends BaseAdapter {
 			viewHolder.titleText.setText(live.getTitle());
 		}
 		viewHolder.dateText.setText(live.getAddedDate());
-		TextView durationText = viewHolder.durationText;
 		// Duration is in seconds, shown as hh:mm:ss. For example 3725 shows as 01:02:05. Hours are
 		// not capped, so 360000 shows as 100:00:00.
 		long seconds = live.getDuration();
 		long hr = seconds / 3600;
 		long min = seconds % 3600 / 60;
 		long sec = seconds % 60;
-		durationText.setText(
+		viewHolder.durationText.setText(
 				(hr < 10 ? ("0" + String.valueOf(hr)) : String.valueOf(hr)) + ":"
 						+ (min < 10 ? ("0" + String.valueOf(min)) : String.valueOf(min)) + ":"
 						+ (sec < 10 ? ("0" + String.valueOf(sec)) : String.valueOf(sec)));
