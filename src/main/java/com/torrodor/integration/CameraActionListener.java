@@ -17,19 +17,16 @@ final class CameraActionListener implements AnimationListener {
 
     @Override
     public final void onAnimationStart() {
-        EventLogger.getInstance();
         EventLogger.logAnimationStart(this.main.controlPanel.getModeName());
     }
 
     @Override
     public final void onAnimationCancel() {
-        EventLogger.getInstance();
         EventLogger.logAnimationCancel(this.main.controlPanel.getModeName());
     }
 
     @Override
     public final void onAnimationEnd() {
-        EventLogger.getInstance();
         EventLogger.logAnimationEnd(this.main.controlPanel.getModeName());
     }
 }

@@ -1,5 +1,7 @@
 package com.torrodor.integration;
 
+import android.view.View;
+
 import com.torrodor.camera.CameraController;
 
 final class CameraCaptureCallback implements CameraController.CaptureCallback {
@@ -12,7 +14,7 @@ final class CameraCaptureCallback implements CameraController.CaptureCallback {
 
     @Override
     public final void onCountdownStart() {
-        this.main.countdownText.setVisibility(0);
+        this.main.countdownText.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -34,6 +36,6 @@ final class CameraCaptureCallback implements CameraController.CaptureCallback {
     public final void onCountdownEnd() {
         this.main.countdownText.setText("");
         // 8 is View.GONE, so the hidden text takes no layout space.
-        this.main.countdownText.setVisibility(8);
+        this.main.countdownText.setVisibility(View.GONE);
     }
 }

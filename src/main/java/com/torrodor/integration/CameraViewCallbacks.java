@@ -33,11 +33,9 @@ final class CameraViewCallbacks implements CameraView.CameraEventListener {
         Main.addVideos(this.main, s_path1, s_path2, this.main.recordDuration);
         // Mode 1 logs the record orientation; other modes log the mode itself.
         if (this.main.recordMode == 1) {
-            EventLogger.getInstance();
             // Milliseconds are logged as whole seconds, e.g. 65400 ms gives 65.
             EventLogger.logRecording(this.main.controlPanel.getModeName(), this.main.recordOrientation, (int) (this.main.recordDuration / 1000L));
         } else {
-            EventLogger.getInstance();
             EventLogger.logRecording(this.main.controlPanel.getModeName(), this.main.recordMode, (int) (this.main.recordDuration / 1000L));
         }
         this.main.controlPanel.onCaptureSaved();

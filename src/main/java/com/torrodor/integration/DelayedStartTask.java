@@ -25,7 +25,6 @@ final class DelayedStartTask implements Runnable {
         // Mode 1 uses dual recording only when the flag is on and the device passes both checks;
         // otherwise it records normally.
         if (this.mode == 1) {
-            FeatureFlags.getInstance();
             if (FeatureFlags.isDualModeEnabled() && !DeviceChecks.isDualModeUnsupported(this.main) && !DeviceChecks.isDualModeRestricted(this.main)) {
                 this.main.cameraView.startDualRecording();
             } else {
@@ -50,7 +49,6 @@ final class DelayedStartTask implements Runnable {
             this.main.recordButton.setTag(Integer.valueOf(2));
             this.main.controlPanel.showRecordingVertical();
         }
-        FeatureFlags.getInstance();
         // Tracking starts 500 ms later only outside dual recording (the mode 1 test above) and only
         // while the tracker is idle.
         if ((this.mode != 1 || !FeatureFlags.isDualModeEnabled() || DeviceChecks.isDualModeUnsupported(this.main) || DeviceChecks.isDualModeRestricted(this.main)) && !this.main.tracker.isRunning() && this.main.handler != null) {

@@ -1,5 +1,7 @@
 package com.torrodor.integration;
 
+import android.view.View;
+
 import com.torrodor.camera.CameraView;
 import com.torrodor.common.FeatureFlags;
 import com.iflytek.facedemo.util.FaceUtil;
@@ -13,14 +15,12 @@ final class FaceDetectListener implements CameraView.FaceDetectionListener {
     }
 
     @Override
-    public final void onDetectionChanged(boolean b) {
-        FeatureFlags.getInstance();
+    public final void onDetectionChanged(boolean detected) {
         // Locked auto tracking takes priority and ignores the detection value.
         if (FeatureFlags.isAutoTrackEnabled() && CameraView.isFaceLocked(this.main)) {
             Main.showFaceView(this.main);
-        } else if (!b) {
+        } else if (!detected) {
             if (FaceUtil.isEnable) {
-                FeatureFlags.getInstance();
                 if (FeatureFlags.isFaceFocusEnabled()) {
                     Main.showFaceView(this.main);
                 } else {
@@ -31,7 +31,7 @@ final class FaceDetectListener implements CameraView.FaceDetectionListener {
             }
         } else {
             // With detection on, showAndRedrawFaceView runs only while the face view is gone.
-            if (this.main.faceView.getVisibility() == 8) {
+            if (this.main.faceView.getVisibility() == View.GONE) {
                 Main.showAndRedrawFaceView(this.main);
             }
         }

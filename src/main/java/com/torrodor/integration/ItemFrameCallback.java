@@ -1,5 +1,6 @@
 package com.torrodor.integration;
 
+import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.graphics.YuvImage;
 import android.hardware.Camera;
@@ -29,8 +30,8 @@ final class ItemFrameCallback implements Camera.PreviewCallback {
         if (this.activity.listView != null) {
             Camera.Parameters parameters = camera.getParameters();
             int format = parameters.getPreviewFormat();
-            // 17 and 20 are ImageFormat NV21 and YUY2. Other formats leave result.path unset.
-            if (format == 17 || format == 20) {
+            // Formats other than NV21 and YUY2 leave result.path unset.
+            if (format == ImageFormat.NV21 || format == ImageFormat.YUY2) {
                 int w = parameters.getPreviewSize().width;
                 int h = parameters.getPreviewSize().height;
                 YuvImage image = new YuvImage(data, format, w, h, null);
@@ -51,7 +52,6 @@ final class ItemFrameCallback implements Camera.PreviewCallback {
         }
         Main.addItem(this.activity, this.result);
         int size = this.activity.itemList.size();
-        FeatureFlags.getInstance();
         // The footer is removed once the item count reaches the limit, e.g. 10 items with a
         // maximum of 10. Below the limit it is re-enabled.
         if (size >= FeatureFlags.getMaxItems()) {

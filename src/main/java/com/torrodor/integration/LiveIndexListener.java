@@ -1,5 +1,7 @@
 package com.torrodor.integration;
 
+import android.view.View;
+
 import com.torrodor.live.LiveFeed;
 import com.galnovio.wonderfie.WFApp;
 
@@ -20,7 +22,7 @@ final class LiveIndexListener implements LiveFeed.ChannelListener {
         WFApp.getInstance().hideProgress();
         this.main.liveFeed.selectChannel(this.index);
         this.main.refreshLiveInfo();
-        this.main.liveIndexPanel.setVisibility(8);
+        this.main.liveIndexPanel.setVisibility(View.GONE);
     }
 
     @Override

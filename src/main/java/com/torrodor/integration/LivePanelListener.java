@@ -72,7 +72,7 @@ final class LivePanelListener implements View.OnClickListener {
             // becomes VISIBLE again.
             if (this.main.liveFeed.isLive()) {
                 Main.stopCounter(this.main);
-                this.main.overlayView.setVisibility(0);
+                this.main.overlayView.setVisibility(View.VISIBLE);
             }
         } else if (id == R.id.bV || id == R.id.bT || id == R.id.G) {
             Main.update_eye_info(this.main, id);

@@ -1,5 +1,7 @@
 package com.torrodor.integration;
 
+import android.view.View;
+
 import com.torrodor.common.FeatureFlags;
 import com.torrodor.widget.BackController;
 
@@ -14,16 +16,15 @@ final class MainBackHandler extends BackController.BackHandler {
     public final boolean hideTrackingView() {
         // Returns true only when it actually hid a visible tracking view. A null or hidden view
         // leaves the event unhandled.
-        if (this.activity.trackingView == null || this.activity.trackingView.getVisibility() != 0) {
+        if (this.activity.trackingView == null || this.activity.trackingView.getVisibility() != View.VISIBLE) {
             return false;
         }
-        this.activity.trackingView.setVisibility(8);
+        this.activity.trackingView.setVisibility(View.GONE);
         return true;
     }
 
     @Override
     public final boolean tryStartCapture() {
-        FeatureFlags.getInstance();
         // Auto capture starts only when the flag is on, the controller is not busy, no dialog is
         // showing and pendingTask is null.
         if (FeatureFlags.isAutoCaptureEnabled() && !this.activity.cameraController.busy && (this.activity.dialog == null || !this.activity.dialog.isShowing())) {

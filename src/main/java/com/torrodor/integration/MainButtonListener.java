@@ -24,18 +24,17 @@ final class MainButtonListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // z becomes the camera flag for the event log. It stays true only when getCameraId() is 1.
-        boolean z = true;
+        // front becomes the camera flag for the event log. It stays true only when getCameraId() is 1.
+        boolean front = true;
         this.activity.hideMenus();
         int id = v.getId();
         if (id == R.id.capture_button) {
             Main.takePicture(this.activity);
-            EventLogger.getInstance();
             int deviceType = this.activity.deviceView.getDeviceType();
             if (this.activity.cameraController.getCameraId() != 1) {
-                z = false;
+                front = false;
             }
-            EventLogger.logCapture(deviceType, z);
+            EventLogger.logCapture(deviceType, front);
         } else if (id == R.id.gallery_button) {
             Main.openNewest(this.activity);
         } else if (id == R.id.settings_button) {
@@ -44,12 +43,11 @@ final class MainButtonListener implements View.OnClickListener {
             Main.openSettings(this.activity);
         } else if (id == R.id.timer_button) {
             Main.startTimer(this.activity, 10);
-            EventLogger.getInstance();
             int deviceType = this.activity.deviceView.getDeviceType();
             if (this.activity.cameraController.getCameraId() != 1) {
-                z = false;
+                front = false;
             }
-            EventLogger.logTimer(deviceType, z);
+            EventLogger.logTimer(deviceType, front);
         } else {
             this.activity.trackingView.removeAllViews();
             this.activity.clearOverlay();
@@ -65,7 +63,6 @@ final class MainButtonListener implements View.OnClickListener {
                 if (this.activity.trackingToggle.isSelected()) {
                     Main.sendMode(this.activity, this.activity.currentMode);
                 }
-                EventLogger.getInstance();
                 EventLogger.logTracking(this.activity.deviceView.getDeviceType(), this.activity.trackingToggle.isSelected());
             } else if (id == R.id.panorama_button) {
                 Main.startPanorama(this.activity);
@@ -97,11 +94,11 @@ final class MainButtonListener implements View.OnClickListener {
                             intent.setClassName(pkg, aty);
                         } else {
                             Uri uri = Uri.parse(schemas);
-                            intent.setAction("android.intent.action.VIEW");
+                            intent.setAction(Intent.ACTION_VIEW);
                             intent.setData(uri);
                         }
                     } else {
-                        intent.setAction("android.intent.action.VIEW");
+                        intent.setAction(Intent.ACTION_VIEW);
                         intent.setData(Uri.parse(url));
                     }
                     // startActivity throws when no activity handles the intent. The exception is
@@ -113,7 +110,6 @@ final class MainButtonListener implements View.OnClickListener {
                     }
                 }
             } else if (id == R.id.feature_toggle) {
-                FeatureFlags.getInstance();
                 // The toggle flips only while the flag allows it. The panel is then refreshed and
                 // its content shown again.
                 if (FeatureFlags.isToggleEnabled()) {
@@ -124,7 +120,6 @@ final class MainButtonListener implements View.OnClickListener {
                 }
             } else if (id == R.id.info_button) {
                 Main.showDeviceInfo(this.activity);
-                EventLogger.getInstance();
                 EventLogger.logInfo(this.activity.deviceView.getDeviceType());
             } else if (id == R.id.about_button) {
                 Main.showAbout(this.activity);

@@ -14,8 +14,7 @@ final class ModeSelectListener implements ValuePicker.ValueSelectListener {
     public final void onValueSelected(String value) {
         // The value must be a decimal integer string. Anything else throws NumberFormatException
         // before logging, the mode change and the dismiss.
-        int mode = Integer.valueOf(value).intValue();
-        EventLogger.getInstance();
+        int mode = Integer.parseInt(value);
         EventLogger.logModeSelected(this.activity.deviceView.getDeviceType(), mode);
         this.activity.setMode(mode);
         this.activity.modePicker.dismiss();

@@ -16,7 +16,7 @@ final class OverlayTouchListener implements View.OnTouchListener {
     public final boolean onTouch(View view, MotionEvent motionEvent) {
         view.performClick();
         // This hides (GONE) the overlay that the R.id.f branch of LivePanelListener makes visible.
-        this.main.overlayView.setVisibility(8);
+        this.main.overlayView.setVisibility(View.GONE);
         // Returning true consumes every event, so the view's own click handling never sees them.
         return true;
     }

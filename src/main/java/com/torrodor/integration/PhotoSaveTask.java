@@ -1,6 +1,7 @@
 package com.torrodor.integration;
 
 import android.graphics.Bitmap;
+import android.view.View;
 
 import com.galnovio.wonderfie.photo.PhotoStore;
 import com.galnovio.wonderfie.util.FileUtils;
@@ -42,7 +43,7 @@ final class PhotoSaveTask implements Runnable {
                     public final void run() {
                         if (activity.previewImage != null) {
                             activity.previewImage.setImageBitmap(thumb);
-                            activity.previewImage.setVisibility(0);
+                            activity.previewImage.setVisibility(View.VISIBLE);
                         }
                     }
                 });

@@ -44,7 +44,6 @@ final class StartLiveTask implements Runnable {
 
         // Tracking is scheduled only if the flag is on and the tracker is idle, and starts 500 ms
         // later if the upload, started on its own thread above, reports running by then.
-        FeatureFlags.getInstance();
         if (FeatureFlags.isLiveTrackingEnabled() && !this.main.tracker.isRunning() && this.main.handler != null) {
             this.main.handler.postDelayed(new Runnable() {
 

@@ -19,17 +19,14 @@ final class TabClickListener implements View.OnClickListener {
         // Each tab stores selectedTab as 1, 2 or 3 before acting.
         if (id == R.id.single_shot_tab) {
             this.activity.selectedTab = 1;
-            EventLogger.getInstance();
             EventLogger.logSingleShot(this.activity.deviceView.getDeviceType(), this.activity.cameraController.getCameraId() == 1);
             this.activity.setMode(1);
         } else if (id == R.id.multi_shot_tab) {
             this.activity.selectedTab = 2;
-            FeatureFlags.getInstance();
             // Without a mode picker, the multi-shot tab logs and sets mode 3 directly.
             if (FeatureFlags.hasModePicker()) {
                 Main.showModePicker(this.activity);
             } else {
-                EventLogger.getInstance();
                 EventLogger.logModeSelected(this.activity.deviceView.getDeviceType(), 3);
                 this.activity.setMode(3);
             }
