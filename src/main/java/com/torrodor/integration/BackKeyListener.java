@@ -13,9 +13,9 @@ final class BackKeyListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         // On the positive button, open home if one exists, otherwise finish the activity.
-        if (i == -1) {
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             if (HomeNavigator.hasHomeScreen(this.main)) {
                 this.main.openHome();
             } else {

@@ -29,8 +29,8 @@ final class CameraViewCallbacks implements CameraView.CameraEventListener {
     }
 
     @Override
-    public final void onVideoSaved(String s_path1, String s_path2) {
-        Main.addVideos(this.main, s_path1, s_path2, this.main.recordDuration);
+    public final void onVideoSaved(String path1, String path2) {
+        Main.addVideos(this.main, path1, path2, this.main.recordDuration);
         // Mode 1 logs the record orientation; other modes log the mode itself.
         if (this.main.recordMode == 1) {
             // Milliseconds are logged as whole seconds, e.g. 65400 ms gives 65.

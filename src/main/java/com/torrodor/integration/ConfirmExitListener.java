@@ -13,9 +13,9 @@ final class ConfirmExitListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public final void onClick(DialogInterface dialogInterface, int i) {
-        // -1 is DialogInterface.BUTTON_POSITIVE; any other button does nothing.
-        if (i == -1) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        // Any other button does nothing.
+        if (which == DialogInterface.BUTTON_POSITIVE) {
             Main.exit(this.main, this.flag);
         }
     }

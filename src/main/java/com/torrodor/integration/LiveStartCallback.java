@@ -25,11 +25,8 @@ final class LiveStartCallback implements LiveFeed.StartListener {
         }
         // Progress assumes 23 steps: step 5 gives 100 * 5 / 23 = 21, appended right after the
         // message as "21%".
-        double stepValue = step;
-        double totalSteps = 23.0;
-        int percent = (int)(100.0 * stepValue / totalSteps);
-        String text = message + percent + "%";
-        WFApp.getInstance().showProgress(this.callback.main, text, this.callback.main.progressCancelListener, false, true);
+        int percent = (int) (100.0 * step / 23.0);
+        WFApp.getInstance().showProgress(this.callback.main, message + percent + "%", this.callback.main.progressCancelListener, false, true);
     }
 
     @Override

@@ -14,11 +14,11 @@ final class ToolbarClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        int i = view.getId();
+        int id = view.getId();
 
         // Only the three mode buttons are handled; clicks from any other view are ignored.
-        if (i == R.id.btn_mode_live || i == R.id.btn_mode_video || i == R.id.btn_mode_photo) {
-            Main.selectModeButton(this.main, i);
+        if (id == R.id.btn_mode_live || id == R.id.btn_mode_video || id == R.id.btn_mode_photo) {
+            Main.selectModeButton(this.main, id);
         }
     }
 }
