@@ -143,11 +143,7 @@ public class Setting extends Activity {
         }
         if (!galleryUi.equals("PicBo313t")) {
             // The picture-size row: opens its values in SettingDetail.
-            this.pictureSizeLayout.setOnClickListener(new View.OnClickListener() {
-                public final void onClick(View view) {
-                    Setting.this.openDetail(0);
-                }
-            });
+            this.pictureSizeLayout.setOnClickListener(detailOpener(0));
         } else {
             this.pictureSizeLayout.setOnClickListener(this.toggleListener);
         }
@@ -204,11 +200,7 @@ public class Setting extends Activity {
                     }
                     textView.setText(string);
                     // The tracking-speed row: opens its values in SettingDetail.
-                    row.setOnClickListener(new View.OnClickListener() {
-                        public final void onClick(View view) {
-                            Setting.this.openDetail(2);
-                        }
-                    });
+                    row.setOnClickListener(detailOpener(2));
                     row.setVisibility(View.VISIBLE);
                 } else {
                     row.setVisibility(View.GONE);
@@ -229,11 +221,7 @@ public class Setting extends Activity {
             valueText.setText(getString(R.string.Slow));
         }
         // The shooting-speed row: opens its values in SettingDetail.
-        row.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View view) {
-                Setting.this.openDetail(3);
-            }
-        });
+        row.setOnClickListener(detailOpener(3));
         row = findViewById(R.id.cE);
         valueText = (TextView) findViewById(R.id.cF);
         value = CameraPrefs.getTimerDelay(this);
@@ -253,11 +241,7 @@ public class Setting extends Activity {
             valueText.setText("5 " + getString(R.string.Second));
         }
         // The timer row: opens its delays in SettingDetail.
-        row.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View view) {
-                Setting.this.openDetail(4);
-            }
-        });
+        row.setOnClickListener(detailOpener(4));
         row = findViewById(R.id.y);
         // The exposure row is hidden whenever tracking is present. It is shown with EV -2 to +2
         // only without tracking.
@@ -278,11 +262,7 @@ public class Setting extends Activity {
                 exposureText.setText("EV +2");
             }
             // The exposure row: opens its EV steps in SettingDetail.
-            row.setOnClickListener(new View.OnClickListener() {
-                public final void onClick(View view) {
-                    Setting.this.openDetail(5);
-                }
-            });
+            row.setOnClickListener(detailOpener(5));
             row.setVisibility(View.VISIBLE);
         }
         refreshFaceTrackingSwitch();
@@ -291,11 +271,7 @@ public class Setting extends Activity {
             if (FeatureFlags.getInstance().hasFaceModeOption()) {
                 ((TextView) row.findViewById(R.id.B)).setText(CameraView.useSoftwareFaceDetection(this) ? R.string.gw_face_mode_software : R.string.gw_face_mode_hardware);
                 // The face-detection row: opens hardware and software detection in SettingDetail.
-                row.setOnClickListener(new View.OnClickListener() {
-                    public final void onClick(View view) {
-                        Setting.this.openDetail(6);
-                    }
-                });
+                row.setOnClickListener(detailOpener(6));
             } else {
                 row.setVisibility(View.GONE);
             }
@@ -315,11 +291,7 @@ public class Setting extends Activity {
         if (row != null) {
             if (FeatureFlags.getInstance().hasScaleOption()) {
                 // The scale row: opens its values in SettingDetail.
-                row.setOnClickListener(new View.OnClickListener() {
-                    public final void onClick(View view) {
-                        Setting.this.openDetail(7);
-                    }
-                });
+                row.setOnClickListener(detailOpener(7));
                 TextView scaleText = (TextView) row.findViewById(R.id.cQ);
                 if (scaleText != null) {
                     // Shows two decimals. For example, a scale of 1.5 displays as "1.50".
@@ -447,6 +419,15 @@ public class Setting extends Activity {
         overridePendingTransition(0, 0);
     }
 
+    // Opens the given type in SettingDetail on a click.
+    private View.OnClickListener detailOpener(final int type) {
+        return new View.OnClickListener() {
+            public final void onClick(View view) {
+                Setting.this.openDetail(type);
+            }
+        };
+    }
+
     protected static void setSwitchImage(boolean on, ImageView imageView) {
         if (on) {
             imageView.setImageResource(R.drawable.allproj_switch_on);
@@ -502,11 +483,7 @@ public class Setting extends Activity {
         } else if (quality == 2) {
             textView.setText(getString(R.string.Low));
         }
-        qualityRow.setOnClickListener(new View.OnClickListener() {
-            public final void onClick(View view) {
-                Setting.this.openDetail(1);
-            }
-        });
+        qualityRow.setOnClickListener(detailOpener(1));
     }
 
     protected final void refreshFaceTrackingSwitch() {
