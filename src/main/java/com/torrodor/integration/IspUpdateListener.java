@@ -27,10 +27,11 @@ final class IspUpdateListener implements IspUpdater.Listener {
     @Override
     public final void onError() {
         dismissProgress();
-        Main.showAlert(
+        Main.showAlertDialog(
                 this.main,
                 this.main.getString(R.string.ispErrorTitle),
-                this.main.getString(R.string.ispErrorMsg)
+                this.main.getString(R.string.ispErrorMsg),
+                -1
         );
     }
 
@@ -53,10 +54,11 @@ final class IspUpdateListener implements IspUpdater.Listener {
     @Override
     public final void onSuccess() {
         dismissProgress();
-        Main.showAlert(
+        Main.showAlertDialog(
                 this.main,
                 this.main.getString(R.string.ispAlertTitle),
-                this.main.getString(R.string.ispUpdateSuccess));
+                this.main.getString(R.string.ispUpdateSuccess),
+                -1);
     }
 
     @Override

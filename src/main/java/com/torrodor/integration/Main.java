@@ -523,10 +523,6 @@ public class Main extends Activity {
         main.handler.postDelayed(main.messageHideRunnable, ms);
     }
 
-    static void showAlert(Main main, String title, String message) {
-        showAlertDialog(main, title, message, -1);
-    }
-
     // icon -1 shows none.
     static void showAlertDialog(Main main, String title, String message, int icon) {
         if (main.isFinishing()) {
