@@ -9,6 +9,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -313,7 +314,7 @@ public class Main extends Activity {
             public View getView(int position, View convertView, ViewGroup parent) {
                 ImageView view = convertView != null ? (ImageView) convertView : new ImageView(Main.this);
                 String path = itemList.get(position).path;
-                view.setImageBitmap(path == null ? null : imageLoader.loadImageSync(ImageDownloader.Scheme.FILE.wrap(path), new ImageSize(thumbSize, thumbSize)));
+                view.setImageBitmap(path == null ? null : loadThumbnail(path));
                 return view;
             }
         };
@@ -386,6 +387,11 @@ public class Main extends Activity {
     }
 
     // ---- camera and capture ----
+
+    // A photo file decoded at thumbnail size; the loader reads local files as file:// uris.
+    final Bitmap loadThumbnail(String path) {
+        return imageLoader.loadImageSync(ImageDownloader.Scheme.FILE.wrap(path), new ImageSize(thumbSize, thumbSize));
+    }
 
     static void takePicture(Main main) {
         main.cameraController.takePicture();

@@ -6,8 +6,6 @@ import android.view.View;
 import com.galnovio.wonderfie.photo.PhotoStore;
 import com.galnovio.wonderfie.util.FileUtils;
 import com.galnovio.wonderfie.util.SystemUtils;
-import com.nostra13.universalimageloader.core.assist.ImageSize;
-import com.nostra13.universalimageloader.core.download.ImageDownloader;
 
 import java.io.File;
 
@@ -37,7 +35,7 @@ final class PhotoSaveTask implements Runnable {
                 // The thumbnail is decoded on this thread. Only setImageBitmap runs on the UI
                 // thread, and previewImage is checked again there because it can change in
                 // between.
-                final Bitmap thumb = this.activity.imageLoader.loadImageSync(ImageDownloader.Scheme.FILE.wrap(path), new ImageSize(this.activity.thumbSize, this.activity.thumbSize));
+                final Bitmap thumb = this.activity.loadThumbnail(path);
                 this.activity.runOnUiThread(new Runnable() {
                     @Override
                     public final void run() {
